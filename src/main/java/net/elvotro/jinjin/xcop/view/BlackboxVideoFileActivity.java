@@ -60,8 +60,9 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
     private static final int MSG_COM_SOCKET_GETDATA_CD = 2;
 
     /**
-     * Address and port the DownloadFileAsync socket connects to. doInBackground uses the literal
-     * 8787 rather than SOCKET_PORT, so the two must be changed together.
+     * The camera's data port. DownloadFileAsync connects to it at AppConfig's TCP server address,
+     * and doInBackground uses the literal 8787 rather than SOCKET_PORT, so the two must be changed
+     * together.
      */
     public static final int SOCKET_PORT = 8787;
     public static final String SERVER = "192.168.42.1";
@@ -704,7 +705,7 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
 
 
     /**
-     * Fetches one file over a second connection to SERVER. The first parameter is the local path
+     * Fetches one file over a second connection to the camera. The first parameter is the local path
      * to write and the second is the expected byte count. The md5 check runs separately, when the
      * control socket reports completion.
      */
@@ -756,7 +757,7 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
 
             try {
                 /* Connect to the blackbox data port */
-                clientSocket = new Socket(SERVER, port);
+                clientSocket = new Socket(appConfig.getTCPServerIP(), port);
                 // A linger time of 0 makes close reset the connection at once instead of waiting
                 // on unsent data.
                 clientSocket.setSoLinger(true, 0);

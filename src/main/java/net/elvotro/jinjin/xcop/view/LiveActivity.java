@@ -304,7 +304,7 @@ public class LiveActivity extends CustomActivity implements View.OnClickListener
 		if(isReady){
 			try {
 				mMediaPlayer = new MediaPlayer();
-				String path = "rtsp://192.168.42.1/live";
+				String path = "rtsp://" + AppConfig.getInstance().getTCPServerIP() + "/live";
 				mMediaPlayer.setDataSource(path);
 				mMediaPlayer.setDisplay(surfaceHolder);
 				mMediaPlayer.setLooping(false);

@@ -503,7 +503,9 @@ public class MainActivity extends CustomActivity implements
 			setContentView(viewToLoad);
 		}
 
-		AppConfig.getInstance().setTCPServerIP("192.168.42.1");
+		// The camera's address: the "device_ip" setting, 192.168.42.1 by default.
+		String sDeviceIp = util.getPreferences(actMain, "device_ip");
+		AppConfig.getInstance().setTCPServerIP(sDeviceIp.equals("") ? "192.168.42.1" : sDeviceIp);
 
 		mIsDisconnectError = false;
 
@@ -610,7 +612,7 @@ public class MainActivity extends CustomActivity implements
 				// 1095.
 				mIsSubCall = true;
 
-				Intent intent = new Intent(actMain, LiveActivity4.class);
+				Intent intent = new Intent(actMain, LiveActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				util.callActivityForResultNoAnim(actMain, intent,

@@ -646,7 +646,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 				byte[] buffer = new byte[200000];
 				int readBytes = 0;
 				FileInputStream fis = new FileInputStream(mUpdateFile);
-				Socket socket = new Socket(SERVER, SOCKET_PORT);
+				Socket socket = new Socket(appConfig.getTCPServerIP(), SOCKET_PORT);
 				if(!socket.isConnected()){
 					System.out.println("Socket Connect Error.") ;
 					System.exit(0);

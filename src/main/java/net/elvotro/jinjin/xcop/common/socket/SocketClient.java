@@ -203,7 +203,8 @@ public class SocketClient {
                     byte[] aRecvBuff = new byte[Math.max(inStream.available(), 1024)];
                     int recvLen = inStream.read(aRecvBuff);
                     if(recvLen < 0) {
-                        continue;
+                        // the camera closed the connection
+                        throw new IOException("closed by peer");
                     }
 
                     while(recvLen > 0) {

@@ -443,7 +443,12 @@ public class CustomActivity extends AppCompatActivity {
         @Override
         public void onMessage(String messageType, Intent intentData) {
             super.onMessage(messageType, intentData);
-            // Every local broadcast on the app action is handed to recevicedSocket.
+            // The exit request closes every screen that hears it; every other local broadcast on
+            // the app action is handed to recevicedSocket.
+            if (messageType.equals("INTENT_ACTION_APP_EXIT")) {
+                finish();
+                return;
+            }
             recevicedSocket(intentData);
         }
     };
