@@ -76,6 +76,18 @@ public class AndroidHost {
         return top();
     }
 
+    /** The process ends: every screen is destroyed and the service let go. */
+    public void shutdown() {
+        while (!stack.isEmpty()) {
+            Screen screen = stack.remove(stack.size() - 1);
+            screen.controller.pause().stop().destroy();
+        }
+        if (serviceBound) {
+            service.unbind();
+        }
+        service.destroy();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
@@ -98,8 +110,11 @@ public class AndroidHost {
         click(top().findViewById(id));
     }
 
+    /** Taps the view; what the tap posts (a dialog button's listener, say) runs too. */
     public void click(View view) {
         view.performClick();
+        sync();
+        shadowOf(Looper.getMainLooper()).idle();
         sync();
     }
 
@@ -197,6 +212,9 @@ public class AndroidHost {
 
     private void launch(Intent intent, int requestCode, Activity caller) {
         ComponentName component = intent.getComponent();
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the permission dialog: answered in answerPermissions
+        }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             outside.add(intent);
             return;

@@ -1,0 +1,94 @@
+package net.elvotro.jinjin.xcop;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import net.elvotro.jinjin.xcop.common.util.Util;
+import net.elvotro.jinjin.xcop.view.MainActivity;
+
+import standin.DashCamera;
+
+/**
+ * Runs the app from its start against the dash camera stand-in, whose address the app takes from
+ * its device_ip setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WithCamera {
+    protected AndroidHost host;
+    protected DashCamera camera;
+    protected File card;
+
+    @Before
+    public void setUpHost() throws IOException {
+        host = new AndroidHost();
+        card = Files.createTempDirectory("sdcard").toFile();
+        new Util().setPreferences(host.app, "device_ip", "127.0.0.1");
+    }
+
+    @After
+    public void endApp() throws InterruptedException {
+        host.shutdown();
+        if (camera != null) {
+            camera.stop();
+        }
+        Thread.sleep(200); // the app's socket threads see the closed link and end
+    }
+
+    protected MainActivity startApp() {
+        host.start();
+        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 5000));
+        host.idle(50);
+        return (MainActivity) host.top();
+    }
+
+    /** Starts a camera of this model, the app, and taps Connect until the versions show. */
+    protected MainActivity connect(String model) throws IOException {
+        camera = new DashCamera(model, card);
+        camera.start();
+        MainActivity main = startApp();
+        host.click(R.id.llMenuConnect);
+        assertTrue(host.idleUntil(() -> text(main, R.id.tvVerDB).matches("DB \\d+")
+                && (model.equals(DashCamera.R700) || text(main, R.id.tvVerRD).matches("R/W \\d+")), 10000));
+        host.idle(100);
+        return main;
+    }
+
+    protected static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected AlertDialog alertShowing() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    protected void press(AlertDialog dialog, int which) {
+        host.click(dialog.getButton(which));
+    }
+
+    protected void confirm() {
+        press(alertShowing(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected boolean visible(android.app.Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+}
