@@ -97,6 +97,10 @@ public class DashCamera {
         Thread.currentThread().join();
     }
 
+    public synchronized boolean isRecording() {
+        return recording;
+    }
+
     public synchronized String getSetting(String name) {
         return settings.get(name);
     }

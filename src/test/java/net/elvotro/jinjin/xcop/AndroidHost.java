@@ -142,6 +142,25 @@ public class AndroidHost {
         return true;
     }
 
+    /**
+     * Runs the main looper's due tasks one at a time, without moving its clock, until the condition
+     * holds; what is posted later waits.
+     */
+    public boolean runTasksUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(1);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        return true;
+    }
+
     /** The first view under root whose text is this text. */
     public static View findByText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {

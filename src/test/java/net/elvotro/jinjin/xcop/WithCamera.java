@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import net.elvotro.jinjin.xcop.common.Constants;
 import net.elvotro.jinjin.xcop.common.util.Util;
 import net.elvotro.jinjin.xcop.view.MainActivity;
 
@@ -37,6 +39,36 @@ public abstract class WithCamera {
         host = new AndroidHost();
         card = Files.createTempDirectory("sdcard").toFile();
         new Util().setPreferences(host.app, "device_ip", "127.0.0.1");
+        delete(new File(Constants.PATH_DOWNLOAD));
+    }
+
+    /** A file of the given bytes, with its folders. */
+    protected static File write(File file, String content) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** A recording on the camera's card, e.g. record("EVENT/2024_05_01_08_00_00/2024_05_01_08_01_00_EVT.MP4"). */
+    protected File record(String path) throws IOException {
+        return write(new File(card, path), "recording " + path);
+    }
+
+    /** The list row (llRowBody) that shows this title on the top screen. */
+    protected View row(String title) {
+        View view = AndroidHost.findByText(host.top().getWindow().getDecorView(), title);
+        while (view != null && view.getId() != R.id.llRowBody) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    protected static void delete(File file) {
+        File[] children = file.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            delete(child);
+        }
+        file.delete();
     }
 
     @After
