@@ -46,13 +46,14 @@ public class DashCamera {
     static final List<String> CARD_FOLDERS = Arrays.asList("EVENT", "DRIVING", "PARKING");
     static final int ERROR_TOKEN = -4;
     static final int ERROR_INVALID_OPTION = -13;
-    static final int WRITE_GAP_MS = 15;
+    /** The least time between two writes, so that the app reads each message on its own. */
+    static final int WRITE_GAP_MS = 40;
 
     /** Factory settings of both models; the R750 alone has the names in R750_ONLY. */
     static final String DEFAULTS = "carNumber=|videoResolution=FullHD30|videoQuality=SFINE|contrast=64|brightness=18"
             + "|sharpness=5|meterMode=0|iso=0|wdr=1|nightMode=1|nightModeOnTime=19|nightModeOffTime=7|recTime=1"
             + "|micMute=0|eventLoopRecording=1|stampDateTimeEnable=1|stampGPSSpeedEnable=1|stampSpeedLimitEnable=1"
-            + "|beepVolume=3|gpsSoundEnable=0|useScreenSaver=1|ssType=1|useGpsTime=1|gmt=3|nmImpactSensi=2"
+            + "|beepVolume=3|gpsSoundEnable=0|useScreenSaver=1|ssType=1|useGpsTime=1|gmt=+3|nmImpactSensi=2"
             + "|pmAutoEnterEnable=1|pmAutoEnterTime=5|pmImpactSensi=3|pmMdEnable=1|pmMdSensi=3|ldwsEnable=1"
             + "|ldwsSpeedLimit=30|psLcdBrightness=10|psLcdOffTime=60|sgBatVoltage=12.0|sgBatCalibrate=0"
             + "|poiAlarmEnable=1|poiPolicePostEnable=1|poiFakeRadarsEnable=1|poiAutodoriaEnable=1"
@@ -74,6 +75,7 @@ public class DashCamera {
     private ServerSocket dataServer;
     private volatile Socket client;
     private ExecutorService writer;
+    private long lastWrite;
     private int token = 0;
     private String cwd = SD_PATH;
     private boolean recording = true;
@@ -428,9 +430,10 @@ public class DashCamera {
         writer.execute(new Runnable() {
             public void run() {
                 try {
-                    Thread.sleep(WRITE_GAP_MS);
+                    Thread.sleep(Math.max(0, lastWrite + WRITE_GAP_MS - System.currentTimeMillis()));
                     target.getOutputStream().write(message.toString().getBytes(StandardCharsets.UTF_8));
                     target.getOutputStream().flush();
+                    lastWrite = System.currentTimeMillis();
                 } catch (IOException | InterruptedException e) {
                     // the link is gone
                 }

@@ -38,7 +38,8 @@ public class FirmwareServer {
         System.out.println("firmware server on 127.0.0.1:" + port + ", folder " + folder.getAbsolutePath());
     }
 
-    public void start(int port) throws IOException {
+    /** Listens on the port (0: any free one) and returns the port it took. */
+    public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
@@ -46,6 +47,7 @@ public class FirmwareServer {
             }
         });
         server.start();
+        return server.getAddress().getPort();
     }
 
     public void stop() {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.provider.Settings;
@@ -83,12 +82,7 @@ public class ConnectionTest extends WithCamera {
 
     @Test
     public void aDroppedLinkStoresTheParkingPosition() throws Exception {
-        LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location spot = new Location(LocationManager.GPS_PROVIDER);
-        spot.setLatitude(55.75);
-        spot.setLongitude(37.62);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, spot);
+        locationAt(55.75, 37.62);
         MainActivity main = connect(DashCamera.R750);
 
         camera.dropLink();

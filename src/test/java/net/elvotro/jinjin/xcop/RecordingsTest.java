@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,7 +16,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import net.elvotro.jinjin.xcop.common.Constants;
 import net.elvotro.jinjin.xcop.view.BlackboxVideoActivity;
@@ -92,7 +90,7 @@ public class RecordingsTest extends WithCamera {
         host.click(row(FILE).findViewById(R.id.ivRowBody_Down));
 
         File phone = new File(Constants.PATH_DOWNLOAD_EVENT + "/2024_05_01/" + FILE);
-        assertTrue(host.idleUntil(() -> host.app.getString(R.string.MSG_FILE_DOWNLOAD_SUCESS).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(toastSays(R.string.MSG_FILE_DOWNLOAD_SUCESS));
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(phone.toPath())));
         host.idle(50);
         assertEquals(View.VISIBLE, row(FILE).findViewById(R.id.ivRowBody_Play).getVisibility());
@@ -115,7 +113,7 @@ public class RecordingsTest extends WithCamera {
             out.write('x');
         }
 
-        assertTrue(host.idleUntil(() -> host.app.getString(R.string.MSG_FILE_DOWNLOAD_FAIL).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(toastSays(R.string.MSG_FILE_DOWNLOAD_FAIL));
         assertFalse(phone.exists());
     }
 

@@ -1,9 +1,13 @@
 package net.elvotro.jinjin.xcop;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,10 +21,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import net.elvotro.jinjin.xcop.common.Constants;
 import net.elvotro.jinjin.xcop.common.util.Util;
 import net.elvotro.jinjin.xcop.view.MainActivity;
+import net.elvotro.jinjin.xcop.view.SettingActivity;
 
 import standin.DashCamera;
 
@@ -52,6 +58,16 @@ public abstract class WithCamera {
     /** A recording on the camera's card, e.g. record("EVENT/2024_05_01_08_00_00/2024_05_01_08_01_00_EVT.MP4"). */
     protected File record(String path) throws IOException {
         return write(new File(card, path), "recording " + path);
+    }
+
+    /** Location on, with this last known GPS position. */
+    protected void locationAt(double latitude, double longitude) {
+        LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location spot = new Location(LocationManager.GPS_PROVIDER);
+        spot.setLatitude(latitude);
+        spot.setLongitude(longitude);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, spot);
     }
 
     /** The list row (llRowBody) that shows this title on the top screen. */
@@ -99,6 +115,15 @@ public abstract class WithCamera {
         return main;
     }
 
+    /** Connected to a camera of this model, taps the settings entry until the settings screen shows. */
+    protected SettingActivity openSettings(String model) throws IOException {
+        connect(model);
+        host.click(R.id.llMenuSetting);
+        assertTrue(host.idleUntil(() -> host.top() instanceof SettingActivity, 20000));
+        host.idle(100);
+        return (SettingActivity) host.top();
+    }
+
     protected static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -110,6 +135,11 @@ public abstract class WithCamera {
     protected AlertDialog alertShowing() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Idles until the latest toast says this string. */
+    protected boolean toastSays(int stringId) {
+        return host.idleUntil(() -> host.app.getString(stringId).equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     protected void press(AlertDialog dialog, int which) {

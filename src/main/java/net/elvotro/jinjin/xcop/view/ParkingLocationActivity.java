@@ -71,9 +71,9 @@ public class ParkingLocationActivity extends AppCompatActivity implements View.O
 			Locale myLocale =  new Locale("ru","RU");;
 			String filename = "yandex_us.html";
 
-			// Locale.equals compares language and country, so only ru_RU gets the Russian page.
-			// Every other locale gets the default page.
-			if(AppConfig.getInstance().getLanguage_Id().equals(myLocale) ){
+			// The app's language id is compared with the Russian locale's language, so every
+			// Russian locale gets the Russian page. Every other locale gets the default page.
+			if(AppConfig.getInstance().getLanguage_Id().equals(myLocale.getLanguage()) ){
 				filename = "yandex_ru.html";
 			}
 
