@@ -47,7 +47,7 @@ public class DashCamera {
     static final int ERROR_TOKEN = -4;
     static final int ERROR_INVALID_OPTION = -13;
     /** The least time between two writes, so that the app reads each message on its own. */
-    static final int WRITE_GAP_MS = 40;
+    static final int WRITE_GAP_MS = 50;
 
     /** Factory settings of both models; the R750 alone has the names in R750_ONLY. */
     static final String DEFAULTS = "carNumber=|videoResolution=FullHD30|videoQuality=SFINE|contrast=64|brightness=18"

@@ -13,7 +13,7 @@ public class FileUtil {
     /**
      * DLog writes each log line to this file while storage permission is granted.
      */
-    public static final String LOG_FILE = Constants.PATH_ROOT + "/log.txt";
+    private static final String LOG_FILE = Constants.PATH_ROOT + "/log.txt";
 
     /**
      * Creates the folder and any missing parents. Returns whether the folder exists afterwards.
