@@ -46,6 +46,7 @@ public class DashCamera {
     static final List<String> CARD_FOLDERS = Arrays.asList("EVENT", "DRIVING", "PARKING");
     static final int ERROR_TOKEN = -4;
     static final int ERROR_INVALID_OPTION = -13;
+    static final int ERROR_SYSTEM_BUSY = -21;
     /** The least time between two writes, so that the app reads each message on its own. */
     static final int WRITE_GAP_MS = 50;
 
@@ -81,6 +82,8 @@ public class DashCamera {
     private boolean recording = true;
     /** The file transfer that the next data-port connection carries: a get or a put. */
     private Transfer transfer;
+    /** Until this time an event recording keeps the camera busy, and it refuses settings. */
+    private long busyUntil;
 
     public DashCamera(String model, File card) {
         this.model = model;
@@ -105,6 +108,16 @@ public class DashCamera {
 
     public synchronized String getSetting(String name) {
         return settings.get(name);
+    }
+
+    /** An event recording keeps the camera busy this long: it answers setting changes with -21. */
+    public synchronized void busyFor(long millis) {
+        busyUntil = System.currentTimeMillis() + millis;
+    }
+
+    /** The data port stops answering, so file transfers fail while control messages still go. */
+    public synchronized void closeDataPort() {
+        close(dataServer);
     }
 
     public synchronized void start() throws IOException {
@@ -240,6 +253,10 @@ public class DashCamera {
                 }
                 break;
             case 2:
+                if (System.currentTimeMillis() < busyUntil) {
+                    answer.addProperty("rval", ERROR_SYSTEM_BUSY);
+                    break;
+                }
                 answer.addProperty("type", type);
                 if (type.equals("factoryReset")) {
                     factoryReset();

@@ -26,6 +26,8 @@ import java.util.Arrays;
 public class FirmwareServer {
     private final File folder;
     private HttpServer server;
+    /** Bytes of a file that go out before the link drops; -1 sends whole files. */
+    public volatile int dropAfter = -1;
 
     public FirmwareServer(File folder) {
         this.folder = folder;
@@ -74,6 +76,13 @@ public class FirmwareServer {
             body = list.toString().getBytes(StandardCharsets.UTF_8);
         } else if (path.length == 2 && new File(modelFolder, path[1]).isFile() && !path[1].startsWith(".")) {
             body = Files.readAllBytes(new File(modelFolder, path[1]).toPath());
+        }
+        if (body != null && dropAfter >= 0 && !path[1].equals("json.php")) {
+            // chunked, so that the client sees the end that never comes
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body, 0, Math.min(dropAfter, body.length));
+            exchange.getResponseBody().flush();
+            throw new IOException("the link dropped");
         }
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         if (body != null) {

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import net.elvotro.jinjin.xcop.common.Constants;
@@ -85,6 +86,19 @@ public class FirmwareTest extends WithCamera {
     }
 
     @Test
+    public void aDroppedDownloadLeavesNoFileAndIsOfferedAgain() throws Exception {
+        SettingUpdateActivity update = openFirmware();
+        assertTrue(host.idleUntil(() -> enabled(update, R.id.btnDownloadBB), 5000));
+        server.dropAfter = 4;
+
+        host.click(R.id.btnDownloadBB);
+
+        assertTrue(toastSays(R.string.MSG_FILE_DOWNLOAD_FAIL));
+        assertFalse(new File(Constants.PATH_DOWNLOAD_FIRMWARE + "/RU/R750/" + BIN).exists());
+        assertTrue(host.idleUntil(() -> enabled(update, R.id.btnDownloadBB), 5000));
+    }
+
+    @Test
     public void anUnreachableServerShowsTheError() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             proxyTo(closed.getLocalPort());
@@ -130,6 +144,20 @@ public class FirmwareTest extends WithCamera {
 
         assertTrue(toastSays(R.string.MSG_FILE_UPGRADE_FAIL));
         assertFalse(new File(card, "r_rd.bin").exists());
+        assertTrue(host.top() instanceof SettingUpdateActivity);
+    }
+
+    @Test
+    public void anUploadWhoseDataLinkFailsSaysSo() throws Exception {
+        write(new File(Constants.PATH_DOWNLOAD_FIRMWARE + "/RU/R750/XCOP_R750(RevM06).rd0"), "radar 06");
+        openSettings(DashCamera.R750);
+        host.click(R.id.llUpdate);
+        camera.closeDataPort();
+
+        host.click(R.id.btnUpdateRD);
+
+        assertTrue(toastSays(R.string.MSG_FILE_UPGRADE_FAIL));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(host.top() instanceof SettingUpdateActivity);
     }
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -120,6 +122,7 @@ public class SettingsTest extends WithCamera {
         pick("Battery protection", R.id.btnRowBody_Select1, 3);
         assertEquals("1", edited.get("sgBatSafeEnable"));
         assertEquals("10.2", edited.get("sgBatSafeVoltage"));
+        assertEquals("10.2V", ((Button) settingRow("Battery protection").findViewById(R.id.btnRowBody_Select1)).getText().toString());
         pick("Night mode", R.id.btnRowBody_Select2, 6);
         assertEquals("6", edited.get("nightModeOffTime"));
 
@@ -146,6 +149,34 @@ public class SettingsTest extends WithCamera {
         assertEquals("5", camera.getSetting("psLcdBrightness"));
         assertEquals(cameraTime, camera.getSetting("time"));
         assertTrue(host.top().findViewById(R.id.llMenuConnect).isSelected());
+    }
+
+    @Test
+    public void aBusyCameraGetsTheSettingAgainUntilItTakesIt() throws Exception {
+        openSettings(DashCamera.R750);
+        host.click(R.id.llVideoSetting);
+        pick("LCD brightness", R.id.btnRowBody_Select1, 4);
+        host.back();
+        camera.busyFor(1500);
+
+        host.back();
+
+        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity && camera.isRecording(), 20000));
+        assertEquals("5", camera.getSetting("psLcdBrightness"));
+    }
+
+    @Test
+    public void anUploadEndedByAnErrorReplyClosesItsProgress() throws Exception {
+        openSettings(DashCamera.R750);
+        host.back();
+        assertTrue(host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        // the session token goes stale, so the camera answers the next setting with an error
+        AppConfig.getInstance().setAuth_Token(AppConfig.getInstance().getAuth_Token() + 1);
+
+        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 10000));
+        assertTrue(host.idleUntil(() -> !progress.isShowing(), 2000));
     }
 
     @Test

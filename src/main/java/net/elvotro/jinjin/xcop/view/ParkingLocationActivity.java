@@ -123,13 +123,13 @@ public class ParkingLocationActivity extends AppCompatActivity implements View.O
 				double latitude = locationTrack.getLatitude();
 				util.setPreferences(act, "longitude", ""+longitude);
 				util.setPreferences(act, "latitude", ""+latitude);
+				util.setShowToast(act,util.getString(act,R.string.toast_save_parking),Toast.LENGTH_SHORT);
 			} else {
 				locationTrack.showSettingsAlert();
 			}
 
-			// The toast and reload run even when no location was available, so the page then shows
-			// the coordinates saved earlier.
-			util.setShowToast(act,util.getString(act,R.string.toast_save_parking),Toast.LENGTH_SHORT);
+			// The reload runs even when no location was available, so the page then shows the
+			// coordinates saved earlier.
 			loadYandexHtml();
 			break;
 		}

@@ -37,7 +37,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 	
 	private static final int MSG_COM_GOTO_MAIN = 1;
 	private ProgressDialog progdialog;
-	private int iAmbaGetSetting = 0;
+	private volatile int iAmbaGetSetting = 0;
 	
 	private boolean mIsSubCall = false;
 	private boolean mIsBusy = false;
@@ -82,10 +82,11 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 						JSONObject joResult = new JSONObject(result);
 						DLog.v(result);
 						
-						if(joResult.has("rval") && joResult.getInt("rval") != 0) {
+						// A -21 reply to a set setting goes on to case 2 below, which sends it again.
+						if(joResult.has("rval") && joResult.getInt("rval") != 0 && !(joResult.getInt("msg_id") == 2 && joResult.getInt("rval") == -21)) {
 							dialog_dismiss();
 							
-							// A -21 error only shows a message and leaves the socket connected;
+							// Any other -21 error only shows a message and leaves the socket connected;
 							// other errors disconnect and return.
 							if(joResult.getInt("rval") == -21) {
 								DialogUtils.alert(act, act.getString(R.string.MSG_TITLE_000), act.getString(R.string.MSG927), act.getString(R.string.MSG_BTN_CONFIRM), new DialogInterface.OnClickListener(){
@@ -136,19 +137,19 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 									
 							case 2: // set setting
 								if(joResult.getInt("rval") == 0) {
-									// Post-increment sends the setting at the current index, then
-									// advances it, so each successful reply drives the next send.
-									sendsocketAmbaSetSetting(iAmbaGetSetting++);
+									// Pre-increment advances past the setting just answered and sends
+									// the next one, so each successful reply drives the next send.
+									sendsocketAmbaSetSetting(++iAmbaGetSetting);
 								} else if(joResult.getInt("rval") == -21) {
 									Toast.makeText(getApplicationContext(), "Fail Msg = "+result, Toast.LENGTH_SHORT).show();
-									try {
-										Thread.sleep(1000);
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
 									// A -21 reply resends the same index after a one-second pause
-									// instead of advancing.
-									sendsocketAmbaSetSetting(iAmbaGetSetting);
+									// instead of advancing; the pause does not hold the UI thread.
+									ComHandler.postDelayed(new Runnable() {
+										@Override
+										public void run() {
+											sendsocketAmbaSetSetting(iAmbaGetSetting);
+										}
+									}, 1000);
 								} else {
 									Toast.makeText(getApplicationContext(), "Fail Msg = "+result, Toast.LENGTH_SHORT).show();
 									onBackPressedEnd();
@@ -429,7 +430,9 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 		 * */
 		@Override
 		protected String doInBackground(String... f_url) {
-			while(true) {
+			// The task also ends when the upload ends the screen early (a skipped time entry or an
+			// error reply).
+			while(!isFinishing()) {
 				if(appConfig.getRdModel().equals("X-COP R750")) {
 					// Progress is the current index times 100 divided by the array length, minus
 					// one; with 20 entries and index 5 that is 5*100/20 - 1 = 24. The task ends

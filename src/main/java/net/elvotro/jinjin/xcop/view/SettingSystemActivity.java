@@ -54,7 +54,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
         setContentView(R.layout.activity_setting_system);
         displayView();
         // Starts the record-stop poll 10 ms after the layout is set. The handler re-posts itself
-        // every 10 ms, with no retry limit, until getSocketState() is true.
+        // every 10 ms, with no retry limit, until getSocketState() is true or the screen finishes.
         this.ComHandler.sendMessageDelayed(this.ComHandler.obtainMessage(MSG_COM_SOCKET_RECORD_STOP), 10);
     }
 
@@ -314,20 +314,15 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                                        util.setShowToast(act, util.getString(act, R.string.MSG925), 0);
                                     }
                                 }else if(type.equals("factoryReset")){
-                                    // The socket is closed and this thread waits 1 s before
-                                    // leaving. mFactReset is set again here so the disconnect
-                                    // event that follows takes the no-alert path.
+                                    // The socket is closed and the screen leaves 1.5 s later,
+                                    // without holding the UI thread. mFactReset is set again here
+                                    // so the disconnect event that follows takes the no-alert path.
                                     if(param.equals("1")){
                                        util.setShowToast(act, util.getString(act, R.string.MSG926), 0);
                                         disconnectSocketService();
-                                        try {
-                                            Thread.sleep(1000);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
                                         mFactReset = true;
                                         appConfig.setIsSocket(false);
-                                        ComHandler.sendMessageDelayed(ComHandler.obtainMessage(MSG_COM_GOTO_MAIN), 500);
+                                        ComHandler.sendMessageDelayed(ComHandler.obtainMessage(MSG_COM_GOTO_MAIN), 1500);
                                     }
                                 }
                                 break;
@@ -360,11 +355,11 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                     onBackPressedEnd();
                     break;
                 case MSG_COM_SOCKET_RECORD_STOP:
-                    // retry until the socket is ready
+                    // retry until the socket is ready, while the screen is open
                     if(getSocketState()){
                         dialog_show();
                         sendSocketRecordStop();
-                    }else{
+                    }else if(!isFinishing()){
                         ComHandler.sendMessageDelayed(ComHandler.obtainMessage(MSG_COM_SOCKET_RECORD_STOP),10);
                     }
                     break;

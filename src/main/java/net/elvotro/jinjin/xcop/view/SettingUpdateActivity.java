@@ -172,13 +172,8 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 										util.setShowToast(act, util.getString(act, R.string.MSG_FILE_UPGRADE_SUCESS), Toast.LENGTH_SHORT);
 										dialog_show();
 										disconnectSocketService();
-										try {
-											Thread.sleep(1000);
-										} catch (InterruptedException e) {
-											e.printStackTrace();
-										}
 										appConfig.setIsSocket(false);
-										ComHandler.sendMessageDelayed(ComHandler.obtainMessage(MSG_COM_GOTO_MAIN), 500);		
+										ComHandler.sendMessageDelayed(ComHandler.obtainMessage(MSG_COM_GOTO_MAIN), 1500);		
 										
 									}							
 									break;			
@@ -193,13 +188,8 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 										util.setShowToast(act, util.getString(act, R.string.MSG_FILE_UPGRADE_SUCESS), Toast.LENGTH_SHORT);
 										dialog_show();
 										disconnectSocketService();	
-										try {
-											Thread.sleep(1000);
-										} catch (InterruptedException e) {
-											e.printStackTrace();
-										}
 										appConfig.setIsSocket(false);
-										ComHandler.sendMessageDelayed(ComHandler.obtainMessage(MSG_COM_GOTO_MAIN), 500);
+										ComHandler.sendMessageDelayed(ComHandler.obtainMessage(MSG_COM_GOTO_MAIN), 1500);
 									}else{
 										util.setShowToast(act, util.getString(act, R.string.MSG_FILE_UPGRADE_FAIL), Toast.LENGTH_SHORT);
 										dialog_dismiss();
@@ -638,15 +628,16 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 	
 		@Override
 		protected String doInBackground( String... f_url) {		
-						
+			FileInputStream fis = null;
+			Socket socket = null;
 			try {				
 							
 				long fileSize = mUpdateFile.length();
 				long totalReadBytes = 0;
 				byte[] buffer = new byte[200000];
 				int readBytes = 0;
-				FileInputStream fis = new FileInputStream(mUpdateFile);
-				Socket socket = new Socket(appConfig.getTCPServerIP(), SOCKET_PORT);
+				fis = new FileInputStream(mUpdateFile);
+				socket = new Socket(appConfig.getTCPServerIP(), SOCKET_PORT);
 				if(!socket.isConnected()){
 					System.out.println("Socket Connect Error.") ;
 					System.exit(0);
@@ -664,9 +655,19 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 				socket.close();
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
+				return e.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
-			}	
+				return e.toString();
+			} finally {
+				// After an error the file and the socket are still open; closing them twice is harmless.
+				try {
+					if (fis != null) fis.close();
+					if (socket != null) socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		
 
 			return null;
@@ -682,7 +683,13 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 		protected void onPostExecute(String url) {				 
 			progdialog.dismiss();
 
-			dialog_show();
+			// A failed transfer is reported as a failed update; otherwise the wait for the camera's
+			// answer begins.
+			if (url != null) {
+				util.setShowToast(act, util.getString(act, R.string.MSG_FILE_UPGRADE_FAIL), Toast.LENGTH_SHORT);
+			} else {
+				dialog_show();
+			}
 		}
  
 	}
@@ -719,7 +726,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 	                      e.printStackTrace();
 	                  } 
 	                  
-	                  if(fDownFile.isFile()){
+	                  if(fDownFile != null && fDownFile.isFile()){
 		                  fDownFile.delete();
 	                  }
 	                  
@@ -770,6 +777,17 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A broken download leaves no partial file behind and is reported.
+					try {
+						ip.close();
+						op.close();
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
+					if (fDownFile != null) {
+						fDownFile.delete();
+					}
+					return e.toString();
 				}
 
 			return null;
@@ -786,6 +804,9 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 			progdialog.dismiss();
 
 			if(!bCancal){
+				if (url != null) {
+					util.setShowToast(act, util.getString(act, R.string.MSG_FILE_DOWNLOAD_FAIL), Toast.LENGTH_SHORT);
+				}
 				ComHandler.sendMessageDelayed(ComHandler.obtainMessage(MSG_COM_GET_JSON), 10);
 			}
 		}

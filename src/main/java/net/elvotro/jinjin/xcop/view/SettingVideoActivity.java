@@ -80,7 +80,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 			"\n{\"order\":\"22\",\"map_name\":\"ldwsSpeedLimit\",\"ctrl_type\":\"etc6\",\"value_list\":\"0|20|30|40|50|60|70|80|90|100|110|120|130|140\",\"select_list_en\":\"Off|20Km/h|30Km/h|40Km/h|50Km/h|60Km/h|70Km/h|80Km/h|90Km/h|100Km/h|110Km/h|120Km/h|130Km/h|140Km/h\",\"select_list_ru\":\"Выкл|20Км/ч|30Км/ч|40Км/ч|50Км/ч|60Км/ч|70Км/ч|80Км/ч|90Км/ч|100Км/ч|110Км/ч|120Км/ч|130Км/ч|140Км/ч\",\"default_value\":\"30\"}," +
 			"\n{\"order\":\"23\",\"map_name\":\"nightMode\",\"ctrl_type\":\"etc7\",\"value_list\":\"0|1\",\"select_list_en\":\"Off|On\",\"select_list_ru\":\"Выкл|Вкл\",\"default_value\":\"1\"}," +
 			"\n{\"order\":\"24\",\"map_name\":\"carNumber\",\"ctrl_type\":\"input1\",\"value_list\":\"\",\"select_list_en\":\"\",\"select_list_ru\":\"\",\"default_value\":\"\"}," +
-			"\n{\"order\":\"25\",\"map_name\":\"sgBatSafeVoltage\",\"ctrl_type\":\"etc8\",\"value_list\":\"0|10.0|10.1|10.2|10.3|10.4|10.5|10.6|10.7|10.8|10.9|11.0|11.1|11.2|11.3|11.4|11.5|11.6|11.7|11.8|11.9|12.0|12.1|12.2|12.3|12.4|12.5|12.6|12.7|12.8\",\"select_list_en\":\"Off|11.0V|11.1V|11.2V|11.3V|11.4V|11.5V|11.6V|11.7V|11.8V|11.9V|12.0V|12.1V|12.2V|12.3V|12.4V|12.5V|12.6V|12.7V|12.8V\",\"select_list_ru\":\"Выкл|11.0V|11.1V|11.2V|11.3V|11.4V|11.5V|11.6V|11.7V|11.8V|11.9V|12.0V|12.1V|12.2V|12.3V|12.4V|12.5V|12.6V|12.7V|12.8V\",\"default_value\":\"0\"}," +
+			"\n{\"order\":\"25\",\"map_name\":\"sgBatSafeVoltage\",\"ctrl_type\":\"etc8\",\"value_list\":\"0|10.0|10.1|10.2|10.3|10.4|10.5|10.6|10.7|10.8|10.9|11.0|11.1|11.2|11.3|11.4|11.5|11.6|11.7|11.8|11.9|12.0|12.1|12.2|12.3|12.4|12.5|12.6|12.7|12.8\",\"select_list_en\":\"Off|10.0V|10.1V|10.2V|10.3V|10.4V|10.5V|10.6V|10.7V|10.8V|10.9V|11.0V|11.1V|11.2V|11.3V|11.4V|11.5V|11.6V|11.7V|11.8V|11.9V|12.0V|12.1V|12.2V|12.3V|12.4V|12.5V|12.6V|12.7V|12.8V\",\"select_list_ru\":\"Выкл|10.0V|10.1V|10.2V|10.3V|10.4V|10.5V|10.6V|10.7V|10.8V|10.9V|11.0V|11.1V|11.2V|11.3V|11.4V|11.5V|11.6V|11.7V|11.8V|11.9V|12.0V|12.1V|12.2V|12.3V|12.4V|12.5V|12.6V|12.7V|12.8V\",\"default_value\":\"0\"}," +
 			"\n{\"order\":\"26\",\"map_name\":\"language\",\"ctrl_type\":\"select1\",\"value_list\":\"RUS|ENG\",\"select_list_en\":\"Русский|English\",\"select_list_ru\":\"Русский|English\",\"default_value\":\"RUS\"}" +
 			"]\n";
 
@@ -760,10 +760,10 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 
 
                     // useGpsTime "1" hides the manual row even when wifiTimeSync would have shown
-                    // it above.
+                    // it above; otherwise it shows unless wifiTimeSync "1" hid it.
                     if (((String) appConfig.getHmSetting().get("useGpsTime")).equals("1")) {
                         ((LinearLayout) llChildView.findViewById(R.id.llRowBody3)).setVisibility(View.GONE);
-                    } else {
+                    } else if (!((String) appConfig.getHmSetting().get("wifiTimeSync")).equals("1")) {
                         ((LinearLayout) llChildView.findViewById(R.id.llRowBody3)).setVisibility(View.VISIBLE);
                     }
                     ((Button) llChildView.findViewById(R.id.btnRowBody_Date)).setText(date);
