@@ -1,5 +1,6 @@
 package net.elvotro.jinjin.xcop;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
@@ -22,10 +24,14 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import net.elvotro.jinjin.xcop.common.AppConfig;
+import net.elvotro.jinjin.xcop.common.handler.CallWithDelayHandler;
+import net.elvotro.jinjin.xcop.common.security.CryptoPaddingSvcImpl;
+import net.elvotro.jinjin.xcop.common.socket.SocketService;
 import net.elvotro.jinjin.xcop.common.util.Util;
 import net.elvotro.jinjin.xcop.view.BlackboxVideoActivity;
 import net.elvotro.jinjin.xcop.view.LiveActivity;
 import net.elvotro.jinjin.xcop.view.MainActivity;
+import net.elvotro.jinjin.xcop.view.SettingActivity;
 
 import standin.DashCamera;
 
@@ -129,6 +135,60 @@ public class ConnectionTest extends WithCamera {
         host.click(R.id.btnList);
 
         assertTrue(host.idleUntil(() -> host.top() instanceof BlackboxVideoActivity, 5000));
+    }
+
+    @Test
+    public void listBeforeTheStreamPlaysGoesOnToTheRecordedVideos() throws Exception {
+        connect(DashCamera.R750);
+        host.click(R.id.llMenuLiveVideo);
+
+        host.click(R.id.btnList);
+
+        assertTrue(host.idleUntil(() -> host.top() instanceof BlackboxVideoActivity, 5000));
+    }
+
+    @Test
+    public void theSettingsOfAModelWithNoSettingListEndTheProgress() throws Exception {
+        camera = new DashCamera("X-COP R800", card);
+        camera.start();
+        MainActivity main = startApp();
+        host.click(R.id.llMenuConnect);
+        assertTrue(host.idleUntil(() -> text(main, R.id.tvVerDB).matches("DB \\d+"), 10000));
+
+        host.click(R.id.llMenuSetting);
+
+        assertTrue(host.idleUntil(() -> host.top() instanceof SettingActivity, 20000));
+        ProgressDialog progress = ReflectionHelpers.getField(main, "progdialog");
+        assertTrue(host.idleUntil(() -> !progress.isShowing(), 5000));
+    }
+
+    @Test
+    public void closingTheAppWhileConnectedEndsTheLink() throws Exception {
+        connect(DashCamera.R750);
+        SocketService service = host.service();
+
+        host.back();
+        host.back();
+
+        assertNull(host.service());
+        assertFalse(service.isSocketClientConnected());
+    }
+
+    @Test
+    public void aDelayedCallWithNoConditionRuns() {
+        MainActivity main = startApp();
+
+        new CallWithDelayHandler(main).callWithDelayField("finish");
+
+        assertTrue(host.idleUntil(main::isFinishing, 5000));
+    }
+
+    @Test
+    public void zeroPaddingComesOffOnlyAtTheEnd() {
+        CryptoPaddingSvcImpl padding = new CryptoPaddingSvcImpl();
+        byte[] data = {1, 0, 2};
+
+        assertArrayEquals(data, padding.removePadding(padding.addPadding(data, 8), 8));
     }
 
     @Test

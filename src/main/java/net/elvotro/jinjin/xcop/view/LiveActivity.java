@@ -159,9 +159,10 @@ public class LiveActivity extends CustomActivity implements View.OnClickListener
 									DLog.v("tomas teste1111");
 									// The camera restarted recording, so the old player is
 									// released and a new one is built 100 ms later. mMediaPlayer
-									// points at the released player until RtspStream replaces it.
+									// is null until RtspStream replaces it.
 									if(mMediaPlayer != null){
 										mMediaPlayer.release();
+										mMediaPlayer = null;
 									}
 									dialog_dismiss();
 									ComHandler.sendMessageDelayed(ComHandler.obtainMessage(MSG_PLAY), 100);
@@ -235,7 +236,9 @@ public class LiveActivity extends CustomActivity implements View.OnClickListener
 				// The result code is RESULT_CANCELED, so the caller must read the GOTO_LIST extra
 				// to know it should open the list.
 				dialog_show();
-				mMediaPlayer.stop();
+				// no player yet before the stream is built, or after a recording restart
+				if(mMediaPlayer != null)
+					mMediaPlayer.stop();
 				Intent mIntent = new Intent();
 				mIntent.putExtra("GOTO_LIST", true);
 				act.setResult(RESULT_CANCELED, mIntent);
@@ -350,6 +353,9 @@ public class LiveActivity extends CustomActivity implements View.OnClickListener
 			catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e)
 			{
 				DLog.d(e.getMessage());
+				// the same answer as the player's error listener
+				util.setShowToast(act,util.getString(act,R.string.MSG928),Toast.LENGTH_SHORT);
+				onBackPressed();
 			}
 		}
 	}
@@ -371,6 +377,8 @@ public class LiveActivity extends CustomActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		DLog.v("LiveActivity onDestroy");
+		// a queued play would build a player after the screen is gone
+		ComHandler.removeMessages(MSG_PLAY);
 		if(mMediaPlayer != null)
 			mMediaPlayer.release();
 	}

@@ -84,7 +84,7 @@ public class MainActivity extends CustomActivity implements
 	private ArrayList<String> permissionsRejected = new ArrayList<>();
 	private ArrayList<String> permissions = new ArrayList<>();
 	private HashMap<String, String> hmSetting = new HashMap<String, String>();
-	private int iAmbaGetSetting = 0;
+	private volatile int iAmbaGetSetting = 0;
 
 	private ProgressDialog progdialog;
 
@@ -730,9 +730,10 @@ public class MainActivity extends CustomActivity implements
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isConnected()) {
+			HttpURLConnection urlc = null;
 			try {
 				URL url = new URL("http://www.google.com");
-				HttpURLConnection urlc = (HttpURLConnection) url
+				urlc = (HttpURLConnection) url
 						.openConnection();
 				urlc.setConnectTimeout(3000);
 				urlc.connect();
@@ -743,6 +744,11 @@ public class MainActivity extends CustomActivity implements
 				e1.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// also closes its stream
+				if (urlc != null) {
+					urlc.disconnect();
+				}
 			}
 		}
 		return false;
@@ -789,9 +795,9 @@ public class MainActivity extends CustomActivity implements
 			case MSG_COM_SOCKET_GETDATA:
 				// The socket is polled every 100 ms. After 10 failed polls, about one second, the
 				// service is stopped and the user is offered the Wi-Fi settings. connectCnt is
-				// reset only on that give-up, so polls from an earlier attempt count toward the
-				// limit.
+				// reset on that give-up and on success, so each attempt has its own 10 polls.
 				if (getSocketState()) {
+					connectCnt = 0;
 					sendSocketConnect();
 				} else {
 					connectCnt++;
@@ -1191,20 +1197,21 @@ public class MainActivity extends CustomActivity implements
 		 * */
 		@Override
 		protected String doInBackground(String... f_url) {
-			// Polls every 10 ms and stops when the index reaches the list length minus 1. The
-			// subtraction binds after the division: with 20 entries and index 10, 10 * 100 / 20 -
-			// 1 publishes 49.
+			// Polls every 10 ms and stops once the index reaches the list length minus 1, or at
+			// once for a model with no setting list. The subtraction binds after the division:
+			// with 20 entries and index 10, 10 * 100 / 20 - 1 publishes 49.
 			while (true) {
 				if (appConfig.getRdModel().equals("X-COP R750")) {
 					publishProgress("" + (iAmbaGetSetting * 100
 							/ Constants.AMBA_GET_SETTING_TYPE_750.length-1));
-					if (iAmbaGetSetting == Constants.AMBA_GET_SETTING_TYPE_750.length-1) {
+					if (iAmbaGetSetting >= Constants.AMBA_GET_SETTING_TYPE_750.length-1) {
 						break;
 					}
 				} else {
 					publishProgress("" + (iAmbaGetSetting * 100
 							/ Constants.AMBA_GET_SETTING_TYPE_700.length-1));
-					if (iAmbaGetSetting == Constants.AMBA_GET_SETTING_TYPE_700.length-1) {
+					if (iAmbaGetSetting >= Constants.AMBA_GET_SETTING_TYPE_700.length-1
+							|| !appConfig.getRdModel().equals("X-COP R700")) {
 						break;
 					}
 				}

@@ -155,12 +155,13 @@ public class CallWithDelayHandler {
 	
 	public void callWithDelayField(String callMethodName)
 	{		
-		callWithDelayField("",true,callMethodName,10);
+		// No field to wait for: the method form, whose empty condition name skips the check.
+		callWithDelayMethod("",true,callMethodName,10);
 	}
 	
 	public void callWithDelayField(String callMethodName, int delayTime)
 	{		
-		callWithDelayField("",true,callMethodName,delayTime);
+		callWithDelayMethod("",true,callMethodName,delayTime);
 	}
 	
 	public void callWithDelayField(String isFieldName, String callMethodName)

@@ -36,10 +36,9 @@ public class CryptoPaddingSvcImpl implements CryptoPaddingSvc {
     public byte[] removePadding(byte[] source, int blockSize) {
         int paddingCnt = 0;
 
-        for(int i = source.length - blockSize; i < source.length; ++i) {
-            if(source[i] == 0) {
-                ++paddingCnt;
-            }
+        // Only the zero bytes at the end of the last block are padding.
+        for(int i = source.length - 1; i >= source.length - blockSize && source[i] == 0; --i) {
+            ++paddingCnt;
         }
 
         byte[] paddingResult = new byte[source.length - paddingCnt];

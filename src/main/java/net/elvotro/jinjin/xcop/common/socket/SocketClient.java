@@ -55,10 +55,10 @@ public class SocketClient {
                     SocketClient.this.socket.connect(socketAddress);
                     SocketClient.this.socketOutput = SocketClient.this.socket.getOutputStream();
                     // The read thread must start before onConnect runs, so no data arriving right
-                    // after the connection is missed.
+                    // after the connection is missed; the stop flag is cleared before it starts.
                     SocketClient.tcpReadThread readThread = SocketClient.this.new tcpReadThread(SocketClient.this.socket.getInputStream());
-                    readThread.start();
                     SocketClient.this.mStop = Boolean.valueOf(false);
+                    readThread.start();
                     if(SocketClient.this.listener != null) {
                         SocketClient.this.listener.onConnect(SocketClient.this.socket);
                     }
@@ -95,7 +95,7 @@ public class SocketClient {
         // Socket.isConnected stays true once a connection has succeeded, even after close.
         if(this.socket != null) {
             DLog.v("socket.connect() : " + this.socket.isConnected());
-            bRtn = this.socket.isConnected();
+            bRtn = this.socket.isConnected() && !this.socket.isClosed();
         }
 
         return bRtn;

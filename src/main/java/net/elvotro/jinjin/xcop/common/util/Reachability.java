@@ -85,9 +85,14 @@ public class Reachability {
             proc.waitFor();
         } catch (InterruptedException e) {
             DLog.d("proc.waitFor", e.getMessage());
+            Thread.currentThread().interrupt();
+            proc.destroy();
+            return false;
         }
 
         int result = proc.exitValue();
+        // also closes the process's streams
+        proc.destroy();
 
         if (result == 0) {
             // 핑 테스트 성공

@@ -147,9 +147,9 @@ public class CustomActivity extends AppCompatActivity {
     protected void onStop()
     {
         super.onStop();
-        // Unbinds only once a binder has arrived; unbindService throws for a connection that is
-        // not registered, hence the catch.
-        if (mAppConfig.getIsSocket() && mSocketService != null) {
+        // Unbinds also when the binder has not arrived yet; unbindService throws for a connection
+        // that is not registered, hence the catch.
+        if (mAppConfig.getIsSocket()) {
             try {
                 unbindService(mServiceConnection);
             }catch(Exception e){
