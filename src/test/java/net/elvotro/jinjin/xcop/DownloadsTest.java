@@ -18,11 +18,13 @@ import android.widget.SeekBar;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,8 +96,9 @@ public class DownloadsTest extends WithCamera {
     }
 
     @Test
-    public void deleteOnAFolderRemovesItWithItsFiles() throws Exception {
+    public void deleteOnAFolderRemovesItWithItsFilesAndSubfolders() throws Exception {
         downloaded();
+        write(new File(folder, "2024_05_01_08/2024_05_01_08_05_00_EVT.MP4"), "video");
         openDownloads();
 
         host.click(row("2024_05_01").findViewById(R.id.ivRowBody_Del));
@@ -140,6 +143,26 @@ public class DownloadsTest extends WithCamera {
         assertEquals(ShadowMediaPlayer.State.END, state(player));
         assertEquals("00:00", text(player, R.id.tvSeekPlay));
         assertEquals(View.VISIBLE, player.findViewById(R.id.btnPlay).getVisibility());
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedOrDecodedSaysSoAndThePlayerCloses() throws Exception {
+        downloaded();
+        File broken = write(new File(folder, "2024_05_01_08_02_00_EVT.MP4"), "not a video");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(host.app, Uri.parse(video.getPath())), new IOException("setDataSource failed."));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.app, Uri.parse(broken.getPath())), new ShadowMediaPlayer.MediaInfo(20000, -1));
+        openFolder();
+
+        host.click(row(VIDEO).findViewById(R.id.ivRowBody_Play));
+        assertTrue(toastSays(R.string.MSG_FILE_PLAY_FAIL));
+        assertTrue(host.idleUntil(() -> host.top() instanceof DownloadVideoFileActivity, 3000));
+
+        host.click(row(broken.getName()).findViewById(R.id.ivRowBody_Play));
+        FilePlayerActivity player = (FilePlayerActivity) host.top();
+        assertTrue(host.idleUntil(() -> state(player) == ShadowMediaPlayer.State.PREPARING, 3000));
+        shadowOf(media(player)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
+        assertTrue(host.idleUntil(() -> host.top() instanceof DownloadVideoFileActivity, 3000));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

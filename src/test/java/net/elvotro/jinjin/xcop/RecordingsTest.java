@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,11 +18,17 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.elvotro.jinjin.xcop.common.Constants;
 import net.elvotro.jinjin.xcop.view.BlackboxVideoActivity;
 import net.elvotro.jinjin.xcop.view.BlackboxVideoFileActivity;
+import net.elvotro.jinjin.xcop.view.FilePlayerActivity;
 import net.elvotro.jinjin.xcop.view.MainActivity;
 
 import standin.DashCamera;
@@ -118,6 +127,41 @@ public class RecordingsTest extends WithCamera {
     }
 
     @Test
+    public void playingAFileWhileADownloadRunsKeepsBothFiles() throws Exception {
+        File recording = record(FOLDER + FILE);
+        String other = "2024_05_01_08_02_00_EVT.MP4";
+        record(FOLDER + other);
+        File played = write(new File(Constants.PATH_DOWNLOAD_EVENT + "/2024_05_01/" + other), "downloaded");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.app, Uri.parse(played.getPath())), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        openFolder();
+
+        row(FILE).findViewById(R.id.ivRowBody_Down).performClick();
+        row(other).findViewById(R.id.ivRowBody_Play).performClick();
+
+        assertTrue(host.idleUntil(() -> host.top() instanceof FilePlayerActivity, 5000));
+        assertTrue(toastSays(R.string.MSG_FILE_DOWNLOAD_SUCESS));
+        File phone = new File(Constants.PATH_DOWNLOAD_EVENT + "/2024_05_01/" + FILE);
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(phone.toPath())));
+        assertEquals("downloaded", new String(Files.readAllBytes(played.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void cancelBeforeTheDataConnectionIsMadeClosesTheDownload() throws Exception {
+        record(FOLDER + FILE);
+        openFolder();
+
+        row(FILE).findViewById(R.id.ivRowBody_Down).performClick();
+        // the download's connection is not yet made when the user cancels
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        assertTrue(host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 5000));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        host.click(progress.getButton(DialogInterface.BUTTON_NEGATIVE));
+
+        assertFalse(progress.isShowing());
+        assertTrue(host.top() instanceof BlackboxVideoFileActivity);
+    }
+
+    @Test
     public void entriesOutsideThePhoneFolderAreSkipped() throws Exception {
         record(FOLDER + FILE);
         record("EVENT/2024_05_01_08_00_00/2024_06_01_08_02_00_EVT.MP4");
@@ -168,6 +212,22 @@ public class RecordingsTest extends WithCamera {
 
         assertTrue(host.top() instanceof MainActivity);
         assertTrue(host.idleUntil(camera::isRecording, 5000));
+    }
+
+    @Test
+    public void aTabStillWaitingForTheSessionIsDroppedWhenTheScreenCloses() throws Exception {
+        record(FOLDER + FILE);
+        BlackboxVideoActivity list = openCameraList();
+        // without a PARKING folder on the card the camera answers with an error and the session ends
+        assertTrue(new File(card, "PARKING").delete());
+        host.click(R.id.btnTabParking);
+        assertTrue(host.idleUntil(() -> !list.getSocketState(), 5000));
+
+        host.click(R.id.btnTabDriving);
+
+        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 5000));
+        assertTrue(list.isDestroyed());
+        assertFalse(((Handler) ReflectionHelpers.getField(list, "ComHandler")).hasMessages(3));
     }
 
     private BlackboxVideoActivity openCameraList() throws Exception {

@@ -676,4 +676,11 @@ public class BlackboxVideoActivity extends CustomActivity implements
 	public void onLogout() {
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A tab request still waiting for the socket would otherwise re-post itself for good.
+		ComHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

@@ -74,8 +74,8 @@ public class BlackboxVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        // The count is the raw list size, with header and footer slots included.
-        return alTotalList.size();
+        // The count is the list size plus a row each for the header and the footer when they are on.
+        return alTotalList.size() + (getHeaderCheck() ? 1 : 0) + (getFooterCheck() ? 1 : 0);
     }
 
     @Override
@@ -104,7 +104,9 @@ public class BlackboxVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            String content = alTotalList.get(position);
+            // Header and footer rows show no entry.
+            final int index = position - (getHeaderCheck() ? 1 : 0);
+            String content = holder instanceof ItemViewHolder ? alTotalList.get(index) : null;
 
             if(holder instanceof ItemViewHolder)
             {
@@ -121,9 +123,9 @@ public class BlackboxVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // This list never offers delete, so the icon is hidden on every bind.
                 itemViewHolderView.ivRowBody_Del.setVisibility(View.GONE);
 
-                // The position at bind time is stored as a tag. The click reads the tag, not a
-                // captured variable, so a recycled row reports its current position.
-                itemViewHolderView.llRowBody.setTag(position);
+                // The entry's index at bind time is stored as a tag. The click reads the tag, not a
+                // captured variable, so a recycled row reports its current entry.
+                itemViewHolderView.llRowBody.setTag(index);
                 itemViewHolderView.llRowBody.setOnClickListener(new View.OnClickListener() {
                     int tag = 0;
                     @Override
@@ -141,7 +143,7 @@ public class BlackboxVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final FooterViewHolder footerHolder = (FooterViewHolder) holder;
 
             }
-            // Every row type, header and footer included, carries its string as the item view tag.
+            // Every entry row carries its string as the item view tag.
             holder.itemView.setTag(content);
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,8 +152,8 @@ public class BlackboxVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        // With both flags on and 5 entries, position 0 is the header, 4 is the footer and 1 to 3
-        // are items. With a single entry the header check wins.
+        // With both flags on and 5 entries, position 0 is the header, 6 is the footer and 1 to 5
+        // are items.
         return getHeaderCheck() && position == 0 ? TYPE_HEADER : getFooterCheck() && position == getItemCount() - 1 ? TYPE_FOOTER : TYPE_ITEM;
     }
 

@@ -498,7 +498,9 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
             recyclerView.setLayoutManager(mGlmList);
         }
 
-        recyclerView.addItemDecoration(new DividerItemDecoration(act, R.drawable.color_line_01, true, false));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(act, R.drawable.color_line_01, true, false));
+        }
 
         // 애니메이션 적용
         AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(mDataAdapter);
@@ -527,6 +529,13 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
 
     @Override
     public void onListReload() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A folder request still waiting for the socket would otherwise re-post itself for good.
+        ComHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -688,13 +697,13 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
 
             case 3:
 
-                // This overwrites Filename3, which the msg_id 7 completion check also reads.
-                // CLEAR_TOP with SINGLE_TOP reuses a FilePlayerActivity already in the task
-                // instead of stacking another one.
-                Filename3 = util.null2string(mTotalList.get(iPosition).get("Filename3"));
+                // The played file is kept apart from Filename3, which holds the file being
+                // downloaded. CLEAR_TOP with SINGLE_TOP reuses a FilePlayerActivity already in the
+                // task instead of stacking another one.
+                String PlayFilename = util.null2string(mTotalList.get(iPosition).get("Filename3"));
 
                 Intent intent = new Intent(act, FilePlayerActivity.class);
-                intent.putExtra("FILE_NAME", Filename3);
+                intent.putExtra("FILE_NAME", PlayFilename);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 util.callActivityNoAnim(act, intent);
@@ -731,7 +740,9 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
             progdialog.setButton(DialogInterface.BUTTON_NEGATIVE, util.getString(act, R.string.layout_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        clientSocket.close();
+                        if (clientSocket != null) {
+                            clientSocket.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -75,7 +75,7 @@ public class BlackboxVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        return alTotalList.size();
+        return alTotalList.size() + (getHeaderCheck() ? 1 : 0) + (getFooterCheck() ? 1 : 0);
     }
 
     @Override
@@ -102,9 +102,9 @@ public class BlackboxVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            // The map is read for every row type, header and footer included, because it is set as
-            // the view tag at the end.
-            HashMap<String, Object> hmItem= alTotalList.get(position);
+            // Header and footer rows show no entry. With the header on, entry i is at position i + 1.
+            final int index = position - (getHeaderCheck() ? 1 : 0);
+            HashMap<String, Object> hmItem= holder instanceof ItemViewHolder ? alTotalList.get(index) : null;
 
             if(holder instanceof ItemViewHolder)
             {
@@ -129,10 +129,10 @@ public class BlackboxVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Delete is re-enabled on every bind, so a recycled row does not keep a disabled
                 // state.
                 itemViewHolderView.ivRowBody_Del.setEnabled(true);
-                // Each button stores the bind-time position as its tag and reads it at click time.
-                // The callback gets action code 1 for download, 2 for delete and 3 for play, with
-                // that position.
-                itemViewHolderView.ivRowBody_Down.setTag(position);
+                // Each button stores the entry's bind-time index as its tag and reads it at click
+                // time. The callback gets action code 1 for download, 2 for delete and 3 for play,
+                // with that index.
+                itemViewHolderView.ivRowBody_Down.setTag(index);
                 itemViewHolderView.ivRowBody_Down.setOnClickListener(new View.OnClickListener() {
                     int tag = 0;
                     @Override
@@ -143,7 +143,7 @@ public class BlackboxVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 });
 
-                itemViewHolderView.ivRowBody_Del.setTag(position);
+                itemViewHolderView.ivRowBody_Del.setTag(index);
                 itemViewHolderView.ivRowBody_Del.setOnClickListener(new View.OnClickListener() {
                     int tag = 0;
                     @Override
@@ -154,7 +154,7 @@ public class BlackboxVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 });
 
-                itemViewHolderView.ivRowBody_Play.setTag(position);
+                itemViewHolderView.ivRowBody_Play.setTag(index);
                 itemViewHolderView.ivRowBody_Play.setOnClickListener(new View.OnClickListener() {
                     int tag = 0;
                     @Override
@@ -165,8 +165,8 @@ public class BlackboxVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 });
 
-                // The row body gets a position tag but no click listener here.
-                itemViewHolderView.llRowBody.setTag(position);
+                // The row body gets an index tag but no click listener here.
+                itemViewHolderView.llRowBody.setTag(index);
             }else if(holder instanceof HeaderViewHolder)
             {
                 final HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
@@ -175,7 +175,7 @@ public class BlackboxVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
                 final FooterViewHolder footerHolder = (FooterViewHolder) holder;
 
             }
-            // The whole map is the item view tag, so code holding a view can get at the entry.
+            // The whole map is an entry row's item view tag, so code holding a view can get at the entry.
             holder.itemView.setTag(hmItem);
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,8 +184,8 @@ public class BlackboxVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemViewType(int position) {
-        // With both flags on and 5 entries, position 0 is the header, 4 is the footer and 1 to 3
-        // are items. With a single entry the header check wins.
+        // With both flags on and 5 entries, position 0 is the header, 6 is the footer and 1 to 5
+        // are items.
         return getHeaderCheck() && position == 0 ? TYPE_HEADER : getFooterCheck() && position == getItemCount() - 1 ? TYPE_FOOTER : TYPE_ITEM;
     }
 

@@ -187,7 +187,9 @@ public class DownloadVideoActivity extends CustomActivity implements
 			rcvList.setLayoutManager(mGlmList);
 		}
 		
-		rcvList.addItemDecoration(new DividerItemDecoration(act, R.drawable.color_line_01, true, false));
+		if (rcvList.getItemDecorationCount() == 0) {
+			rcvList.addItemDecoration(new DividerItemDecoration(act, R.drawable.color_line_01, true, false));
+		}
 		
 		// Wrapped twice so rows fade and scale in, each over 150 ms. Positions still come from
 		// mDataAdapter.
@@ -374,7 +376,7 @@ public class DownloadVideoActivity extends CustomActivity implements
 		File[] childFileList = file.listFiles();
 		for (File childFile : childFileList) {
 			if (childFile.isDirectory()) {
-				DeleteDir(childFile.getAbsolutePath());
+				DeleteDir(path + "/" + childFile.getName());
 			} else {
 				childFile.delete();
 			}

@@ -45,13 +45,13 @@ public class DownloadVideoAdapter extends
 	private List_Interface adapterCallback;
 
 	/**
-	 * The count is the folder count alone. Header and footer rows are not added to it.
+	 * The count is the folder count plus a row each for the header and the footer when they are on.
 	 */
 	@Override
 	public int getItemCount() {
 		int nSize = 0;
 
-		nSize = alTotalList.size();
+		nSize = alTotalList.size() + (getHeaderCheck() ? 1 : 0) + (getFooterCheck() ? 1 : 0);
 
 		return nSize;
 	}
@@ -169,10 +169,12 @@ public class DownloadVideoAdapter extends
 	 */
 	public void onBindViewHolder(RecyclerView.ViewHolder holder,
 			final int position) {
-		// Errors while binding, such as a folder removed since the scan, are caught and printed so
-		// that other rows still bind.
+		// Errors while binding are caught and printed so that other rows still bind. A folder removed
+		// since the scan lists no files.
 		try {
-			File content = alTotalList.get(position);
+			// Header and footer rows show no folder.
+			final int index = position - (getHeaderCheck() ? 1 : 0);
+			File content = holder instanceof DownloadVideoAdapter.ItemViewHolder ? alTotalList.get(index) : null;
 
 			if (holder instanceof DownloadVideoAdapter.ItemViewHolder) {
 				DownloadVideoAdapter.ItemViewHolder itemViewHolderView = (DownloadVideoAdapter.ItemViewHolder) holder;
@@ -184,7 +186,7 @@ public class DownloadVideoAdapter extends
 				// If any file in the folder has its name stored as "true" in preferences, the
 				// delete icon is hidden.
 				Boolean isRead = false;
-				for (int i=0; i<files.length; i++) {
+				for (int i=0; files != null && i<files.length; i++) {
 					if (files[i].isFile()) {
 						
 						String Filename = mUtil.null2string(files[i].getName());
@@ -202,9 +204,9 @@ public class DownloadVideoAdapter extends
 				}
 
 				/* 삭제 */
-				itemViewHolderView.ivRowBody_Del.setTag(Integer.valueOf(position));
-				// The position is stored on the view and read at click time, so a recycled holder
-				// reports the row it was last bound to.
+				itemViewHolderView.ivRowBody_Del.setTag(Integer.valueOf(index));
+				// The folder's index is stored on the view and read at click time, so a recycled
+				// holder reports the row it was last bound to.
 				itemViewHolderView.ivRowBody_Del.setOnClickListener(new View.OnClickListener() {
 					int tag = 0;
 
@@ -217,7 +219,7 @@ public class DownloadVideoAdapter extends
 				});
 
 				/* 리스트 */
-				itemViewHolderView.llRowBody.setTag(Integer.valueOf(position));
+				itemViewHolderView.llRowBody.setTag(Integer.valueOf(index));
 				itemViewHolderView.llRowBody.setOnClickListener(new View.OnClickListener() {
 					int tag = 0;
 
@@ -235,7 +237,7 @@ public class DownloadVideoAdapter extends
 				DownloadVideoAdapter.FooterViewHolder holderView = (DownloadVideoAdapter.FooterViewHolder) holder;
 
 			}
-			// The folder File is also kept on the row's root view.
+			// A folder row also keeps its File on the row's root view.
 			holder.itemView.setTag(content);
 		} catch (Exception e) {
 			e.printStackTrace();

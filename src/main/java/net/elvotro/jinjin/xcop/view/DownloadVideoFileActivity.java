@@ -155,7 +155,9 @@ public class DownloadVideoFileActivity extends CustomActivity implements View.On
 			rcvList.setLayoutManager(mGlmList);
 		}
 
-		rcvList.addItemDecoration(new DividerItemDecoration(act, R.drawable.color_line_01, true, false));
+		if (rcvList.getItemDecorationCount() == 0) {
+			rcvList.addItemDecoration(new DividerItemDecoration(act, R.drawable.color_line_01, true, false));
+		}
 
 		// Flag for Animation
 		AlphaInAnimationAdapter mAnimAlphaAdapter = new AlphaInAnimationAdapter(mDataAdapter);

@@ -76,12 +76,12 @@ public class DownloadVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
 	}
 	
 	/**
-	 * The count is the number of files only. With header or footer turned on, those rows take
-	 * position 0 and the last position, and those positions still index files.
+	 * The count is the number of files plus a row each for the header and the footer when they are
+	 * turned on. With the header on, file i shows at position i + 1.
 	 */
 	@Override
 	public int getItemCount() {
-		return alTotalList.size();
+		return alTotalList.size() + (getHeaderCheck() ? 1 : 0) + (getFooterCheck() ? 1 : 0);
 	}
 	
 	/*******************************************************************************************
@@ -115,13 +115,15 @@ public class DownloadVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
 		// Any exception while binding is printed and swallowed, which can leave the row partly
 		// bound.
 		try {
-			File content =  alTotalList.get(position);
-			String contentTitle = content.getName().toString();
+			// Header and footer rows show no file.
+			final int index = position - (getHeaderCheck() ? 1 : 0);
+			File content = holder instanceof ItemViewHolder ? alTotalList.get(index) : null;
 
 			if (holder instanceof ItemViewHolder) {
+				String contentTitle = content.getName().toString();
 				final ItemViewHolder itemViewHolderView = (ItemViewHolder) holder;
 
-				// The lock branch below sets the icon again, which replaces the choice made here.
+				// The lock branch below sets the icon again: the lock icon, or this same choice.
 				if (contentTitle.endsWith(".jpg")) {
 					itemViewHolderView.ivRowBody_Icon.setBackgroundResource(R.drawable.icon_photo);
 				} else {
@@ -149,13 +151,13 @@ public class DownloadVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
 					itemViewHolderView.ivRowBody_Icon.setBackgroundResource(R.drawable.icon_video_lock);
 				}else{
 					itemViewHolderView.ivRowBody_Del.setVisibility(View.VISIBLE);
-					itemViewHolderView.ivRowBody_Icon.setBackgroundResource(R.drawable.icon_video);
+					itemViewHolderView.ivRowBody_Icon.setBackgroundResource(contentTitle.endsWith(".jpg") ? R.drawable.icon_photo : R.drawable.icon_video);
 				}
 
 
-				// The position goes into the tag and is read at click time. Recycled holders get
-				// their tag reset on every bind, so a click reports the row's current position.
-				itemViewHolderView.ivRowBody_Icon.setTag(position);
+				// The file's index goes into the tag and is read at click time. Recycled holders get
+				// their tag reset on every bind, so a click reports the row's current file.
+				itemViewHolderView.ivRowBody_Icon.setTag(index);
 				itemViewHolderView.ivRowBody_Icon.setOnClickListener(new View.OnClickListener() {
 					int tag = 0;
 
@@ -168,7 +170,7 @@ public class DownloadVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
 					}
 				});
 
-				itemViewHolderView.ivRowBody_Del.setTag(position);
+				itemViewHolderView.ivRowBody_Del.setTag(index);
 				itemViewHolderView.ivRowBody_Del.setOnClickListener(new View.OnClickListener() {
 					int tag = 0;
 
@@ -179,7 +181,7 @@ public class DownloadVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
 					}
 				});
 
-				itemViewHolderView.ivRowBody_Play.setTag(position);
+				itemViewHolderView.ivRowBody_Play.setTag(index);
 				itemViewHolderView.ivRowBody_Play.setOnClickListener(new View.OnClickListener() {
 					int tag = 0;
 
@@ -191,7 +193,7 @@ public class DownloadVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
 				});
 
 
-				itemViewHolderView.llRowBody.setTag(position);
+				itemViewHolderView.llRowBody.setTag(index);
 				itemViewHolderView.llRowBody.setOnLongClickListener(new View.OnLongClickListener() {
 					int tag = 0;
 
@@ -211,7 +213,7 @@ public class DownloadVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
 				FooterViewHolder footerViewHolderView = (FooterViewHolder) holder;
 			}
 			
-			// Every row type carries its File in the item view tag.
+			// Every file row carries its File in the item view tag.
 			holder.itemView.setTag(content);
 		}catch (Exception ex) {
 			ex.printStackTrace();
@@ -225,8 +227,7 @@ public class DownloadVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
 	
 	@Override
 	public int getItemViewType(int position) {
-		// The header check wins at position 0, so with a single row and both checks on, that row
-		// is a header.
+		// The header takes position 0 and the footer the last position.
 		return getHeaderCheck() && position == 0 ? TYPE_HEADER :
 				
 			   (getFooterCheck() && position == getItemCount() -1 			) ? TYPE_FOOTER : 

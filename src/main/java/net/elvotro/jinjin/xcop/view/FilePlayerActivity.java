@@ -407,6 +407,18 @@ public class FilePlayerActivity extends CustomActivity implements View.OnClickLi
                 mMediaPlayer.setDataSource(act, Uri.parse(url));
                 mMediaPlayer.setDisplay(surfaceHolder);
                 mMediaPlayer.setLooping(false);
+                // A file the player cannot decode ends here: the loading dialog closes, the user is
+                // told and the screen closes. Returning true keeps the completion listener from
+                // stopping the failed player.
+                mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        dialog_dismiss();
+                        util.setShowToast(act, util.getString(act, R.string.MSG_FILE_PLAY_FAIL), 0);
+                        onBackPressed();
+                        return true;
+                    }
+                });
                 // When the player is ready it starts playing, sets the seek bar max to the
                 // duration in ms (for example 754000 for 12:34), clears isRelease and starts the
                 // timer.
@@ -458,6 +470,10 @@ public class FilePlayerActivity extends CustomActivity implements View.OnClickLi
             } catch (IllegalArgumentException | SecurityException | IllegalStateException
                     | IOException e) {
                 DLog.d(e.getMessage());
+                // A missing or unreadable file: the same as a file the player cannot decode.
+                dialog_dismiss();
+                util.setShowToast(act, util.getString(act, R.string.MSG_FILE_PLAY_FAIL), 0);
+                onBackPressed();
             }
 
         }
@@ -481,6 +497,8 @@ public class FilePlayerActivity extends CustomActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        // A pending MSG_PLAY would otherwise keep retrying, or build a player nothing releases.
+        ComHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
 
