@@ -26,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 import net.elvotro.jinjin.xcop.common.AppConfig;
 import net.elvotro.jinjin.xcop.common.handler.CallWithDelayHandler;
 import net.elvotro.jinjin.xcop.common.security.CryptoPaddingSvcImpl;
-import net.elvotro.jinjin.xcop.common.socket.SocketService;
 import net.elvotro.jinjin.xcop.common.util.Util;
 import net.elvotro.jinjin.xcop.view.BlackboxVideoActivity;
 import net.elvotro.jinjin.xcop.view.LiveActivity;
@@ -160,18 +159,6 @@ public class ConnectionTest extends WithCamera {
         assertTrue(host.idleUntil(() -> host.top() instanceof SettingActivity, 20000));
         ProgressDialog progress = ReflectionHelpers.getField(main, "progdialog");
         assertTrue(host.idleUntil(() -> !progress.isShowing(), 5000));
-    }
-
-    @Test
-    public void closingTheAppWhileConnectedEndsTheLink() throws Exception {
-        connect(DashCamera.R750);
-        SocketService service = host.service();
-
-        host.back();
-        host.back();
-
-        assertNull(host.service());
-        assertFalse(service.isSocketClientConnected());
     }
 
     @Test

@@ -96,14 +96,6 @@ public class SocketService extends Service {
     }
 
     /**
-     * The connection ends with the service; the next bind connects again.
-     */
-    public void onDestroy() {
-        this.socketDisconnect();
-        super.onDestroy();
-    }
-
-    /**
      * AppConfig's socket-connection flag marks an attempt in progress. It is set before connecting
      * and cleared by every callback: connect, disconnect or error. A second call while it is set
      * does nothing.
