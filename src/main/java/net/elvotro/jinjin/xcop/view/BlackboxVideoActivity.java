@@ -356,7 +356,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 	}
 
 	@Override
-	public void recevicedSocket(Intent intentReceived) {
+	public void receivedSocket(Intent intentReceived) {
 		String INTENT_TYPE = intentReceived.getStringExtra("INTENT_NAME_TYPE");
 
 		if (INTENT_TYPE

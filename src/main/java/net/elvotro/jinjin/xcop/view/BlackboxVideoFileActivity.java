@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the video files of one device folder and lets the user download, delete or play them.
- * Commands go out through the socket service, and replies come back in recevicedSocket.
+ * Commands go out through the socket service, and replies come back in receivedSocket.
  */
 public class BlackboxVideoFileActivity extends CustomActivity implements View.OnClickListener, List_Interface {
 
@@ -106,7 +106,7 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
 
     //소켓 메시지 받는 부분.
     @Override
-    public void recevicedSocket(Intent mIntent) {
+    public void receivedSocket(Intent mIntent) {
         // An intent without INTENT_NAME_TYPE throws here. Connect and disconnect events update the
         // connection flag. Anything else is a command reply and is handled only when RESULT_STATE
         // is 0 or absent.

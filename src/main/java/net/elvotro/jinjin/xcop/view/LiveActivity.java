@@ -61,7 +61,7 @@ public class LiveActivity extends CustomActivity implements View.OnClickListener
 	private int iType=0;
 
 	@Override
-	public void recevicedSocket(Intent intentReceived) {
+	public void receivedSocket(Intent intentReceived) {
 		// INTENT_NAME_TYPE must be present, since equals is called on it directly.
 		String nameType 	= intentReceived.getStringExtra("INTENT_NAME_TYPE");
 
@@ -213,7 +213,7 @@ public class LiveActivity extends CustomActivity implements View.OnClickListener
 	// TEST CASE
 	////////////////////////////////////////////////////////////////
 	private void sendMessageReceivedEvent(String message){
-		// Builds the same extras recevicedSocket parses, so test JSON goes through the real path.
+		// Builds the same extras receivedSocket parses, so test JSON goes through the real path.
 		Intent intent = new Intent("Kneet.LocalBoradCast.App");
 
 		intent.putExtra("INTENT_NAME_TYPE", "INTENT_ACTION_SOCKET_MSG_RECEIVED");

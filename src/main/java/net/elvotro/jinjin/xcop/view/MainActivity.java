@@ -103,7 +103,7 @@ public class MainActivity extends CustomActivity implements
 	 * INTENT_ACTION_SOCKET_CONNECT : 소켓 연결, INTENT_ACTION_SOCKET_DISCONNECT : 소켓 연결끊김
 	 */
 	@Override
-	public void recevicedSocket(Intent intent) {
+	public void receivedSocket(Intent intent) {
 		// INTENT_NAME_TYPE must be present: a missing extra makes nameType null and this line
 		// throws NullPointerException.
 		String nameType = intent.getStringExtra("INTENT_NAME_TYPE");
@@ -1173,7 +1173,7 @@ public class MainActivity extends CustomActivity implements
 
 	/**
 	 * Shows a progress dialog while the setting list is read. The reading itself goes on in
-	 * recevicedSocket; this task only watches iAmbaGetSetting.
+	 * receivedSocket; this task only watches iAmbaGetSetting.
 	 */
 	class SocketSettingAsync extends AsyncTask<String, String, String> {
 		int file_len;

@@ -43,7 +43,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 	private boolean mIsBusy = false;
 	
 	@Override
-	public void recevicedSocket(Intent intentReceived) {
+	public void receivedSocket(Intent intentReceived) {
 		String nameType = intentReceived.getStringExtra("INTENT_NAME_TYPE");
 		
 		if(nameType.equals("INTENT_ACTION_SOCKET_CONNECT")) {

@@ -83,7 +83,7 @@ public class SettingDetectionActivity extends CustomActivity implements View.OnC
 
     // <editor-fold defaultstate="collapsed" desc="▶ Socket 대응">
     @Override
-    public void recevicedSocket(Intent intentReceived) {
+    public void receivedSocket(Intent intentReceived) {
         // The extra selects one of three paths: connect, disconnect, or a command reply.
         String nameType = intentReceived.getStringExtra("INTENT_NAME_TYPE");
 

@@ -82,7 +82,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                                         dialog_show();
                                         // Set before sending so that the disconnect that follows
                                         // the reset returns without the MSG804 alert (see the
-                                        // check in recevicedSocket).
+                                        // check in receivedSocket).
                                         mFactReset = true;
                                         JSONObject jsonSend = new JSONObject();
                                         jsonSend.put("token", appConfig.getAuth_Token());
@@ -184,7 +184,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
     }
 
     @Override
-    public void recevicedSocket(Intent intentReceived) {
+    public void receivedSocket(Intent intentReceived) {
 
         String nameType = intentReceived.getStringExtra("INTENT_NAME_TYPE");
         // INTENT_NAME_TYPE must be set by the sender; equals is called on it directly.
@@ -371,7 +371,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
 
     /**
      * Sends msg_id 514 with the auth token only. Its reply is handled under case 514 in
-     * recevicedSocket.
+     * receivedSocket.
      */
     private void sendSocketRecordStop(){
         DLog.v("dev AMBA_RECORD_STOP");

@@ -94,7 +94,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 	};
 	
 	@Override
-	public void recevicedSocket(Intent intentReceived){
+	public void receivedSocket(Intent intentReceived){
 		
 		String nameType = intentReceived.getStringExtra("INTENT_NAME_TYPE");
 		int receivedState = 0;

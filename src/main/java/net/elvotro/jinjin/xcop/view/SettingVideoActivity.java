@@ -122,7 +122,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 	 * Dispatches socket events by INTENT_NAME_TYPE: connect, disconnect, or a command result.
 	 */
 	@Override
-	public void recevicedSocket(Intent intent) {
+	public void receivedSocket(Intent intent) {
 
 		String nameType = intent.getStringExtra("INTENT_NAME_TYPE");
 

@@ -444,19 +444,19 @@ public class CustomActivity extends AppCompatActivity {
         public void onMessage(String messageType, Intent intentData) {
             super.onMessage(messageType, intentData);
             // The exit request closes every screen that hears it; every other local broadcast on
-            // the app action is handed to recevicedSocket.
+            // the app action is handed to receivedSocket.
             if (messageType.equals("INTENT_ACTION_APP_EXIT")) {
                 finish();
                 return;
             }
-            recevicedSocket(intentData);
+            receivedSocket(intentData);
         }
     };
 
     /**
      * Empty hook; subclasses override it to handle received messages.
      */
-    public void recevicedSocket(Intent intentReceived) {
+    public void receivedSocket(Intent intentReceived) {
         //Override
     }
 
