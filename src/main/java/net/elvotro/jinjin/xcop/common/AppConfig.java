@@ -35,11 +35,11 @@ public class AppConfig extends Application {
     public ArrayList<HashMap<String, String>>						mFTPVersion		=		new ArrayList<HashMap<String, String>>();             // FTP 이미지 버전 정보
     /**
      * Replaced, not cleared, by Labinit and setCodeList. Values must be Serializable for
-     * saveAppication.
+     * saveApplication.
      */
     public ArrayList<HashMap<String, Object>>						alCodeList		=		new ArrayList<HashMap<String, Object>>();             // 서버에서 전달받은 공통 코드(Device,언어,콤마입력 지원대상 리스트)
     /**
-     * Saved and restored through the bundle as a whole map. It can be null after loadAppication if
+     * Saved and restored through the bundle as a whole map. It can be null after loadApplication if
      * the key was missing.
      */
     public HashMap<String, String>									hmSetting		=		new HashMap<String, String>();
@@ -55,7 +55,7 @@ public class AppConfig extends Application {
 
     /**
      * The permission flags are only stored here. Labinit resets them all to false, and
-     * saveAppication and loadAppication carry them across a bundle.
+     * saveApplication and loadApplication carry them across a bundle.
      */
     public Boolean	  	bPermission_Access_Coarse_Location					= 			false;
     public Boolean	  	bPermission_Call_Phone								= 			false;
@@ -371,7 +371,7 @@ public class AppConfig extends Application {
      * by putBoolean, so a null stored through one of the Boolean setters throws
      * NullPointerException here.
      */
-    public Bundle saveAppication(Bundle outState) {
+    public Bundle saveApplication(Bundle outState) {
         outState.putSerializable("hmSetting", hmSetting);
 
         // Values in alCodeList are typed Object. Each value must be Serializable, or writing the
@@ -461,7 +461,7 @@ public class AppConfig extends Application {
     }
 
     @SuppressWarnings("unchecked")
-    public void loadAppication(Bundle outState) {
+    public void loadApplication(Bundle outState) {
         // A missing key gives null here, so hmSetting, mFTPVersion and alCodeList can be null
         // after a restore. The unchecked cast does not check element types, so a wrong type only
         // fails later, when an element is used.
@@ -811,7 +811,7 @@ public class AppConfig extends Application {
     }
 
     /**
-     * The Boolean setters accept null, but saveAppication unboxes every Boolean field, so null
+     * The Boolean setters accept null, but saveApplication unboxes every Boolean field, so null
      * must not be stored.
      */
     public void setGoErr(Boolean bGoErr) {
@@ -995,7 +995,7 @@ public class AppConfig extends Application {
     }
 
     public String getFtpUser() {
-        // Maps null, as left by loadAppication or the setter, to "", so callers can concatenate or
+        // Maps null, as left by loadApplication or the setter, to "", so callers can concatenate or
         // compare without a null check.
         return mFtpUser == null? "" : mFtpUser;
     }
@@ -1062,7 +1062,7 @@ public class AppConfig extends Application {
 	
 	/**
 	 * Each permission setter passes the new value to DLog.v before storing it. A null stored here
-	 * makes saveAppication throw on unboxing.
+	 * makes saveApplication throw on unboxing.
 	 */
 	public void setPermission_External_Storage(Boolean bVal) {
 		DLog.v("bVal="+bVal);
@@ -1137,7 +1137,7 @@ public class AppConfig extends Application {
 	}
 
 	/**
-	 * commonToast is neither saved by saveAppication nor cleared by Labinit, so it survives a
+	 * commonToast is neither saved by saveApplication nor cleared by Labinit, so it survives a
 	 * session reset but not a restore into a new process.
 	 */
 	public void setCommonToast(CommonToast toastVal) {

@@ -69,7 +69,7 @@ public class CustomActivity extends AppCompatActivity {
         mAppConfig = (AppConfig) getApplicationContext();
         // Saved state wins over the launching intent after the activity is recreated.
         if (savedInstanceState != null) {
-            mAppConfig.loadAppication(savedInstanceState);
+            mAppConfig.loadApplication(savedInstanceState);
             mActName = savedInstanceState.getString("ACT_NAME");
             mActAnim = savedInstanceState.getString("ACT_ANIM");
         } else {
@@ -217,7 +217,7 @@ public class CustomActivity extends AppCompatActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
-            mAppConfig.loadAppication(savedInstanceState);
+            mAppConfig.loadApplication(savedInstanceState);
             // Restored again here because onCreate only reads it when the bundle was passed there.
             mActAnim = savedInstanceState.getString("ACT_ANIM");
         }
@@ -227,8 +227,8 @@ public class CustomActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // saveAppication returns the bundle that ACT_ANIM is then written into.
-        mAppConfig.saveAppication(outState).putString("ACT_ANIM",mActAnim);
+        // saveApplication returns the bundle that ACT_ANIM is then written into.
+        mAppConfig.saveApplication(outState).putString("ACT_ANIM",mActAnim);
     }
 
     @Override
