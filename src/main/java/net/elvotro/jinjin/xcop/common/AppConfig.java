@@ -34,7 +34,7 @@ public class AppConfig extends Application {
     /** DB Data **/
     public ArrayList<HashMap<String, String>>						mFTPVersion		=		new ArrayList<HashMap<String, String>>();             // FTP 이미지 버전 정보
     /**
-     * Replaced, not cleared, by Labinit and setCodeList. Values must be Serializable for
+     * Replaced, not cleared, by initAll and setCodeList. Values must be Serializable for
      * saveApplication.
      */
     public ArrayList<HashMap<String, Object>>						alCodeList		=		new ArrayList<HashMap<String, Object>>();             // 서버에서 전달받은 공통 코드(Device,언어,콤마입력 지원대상 리스트)
@@ -54,7 +54,7 @@ public class AppConfig extends Application {
     public Boolean	  	bManualNotView                                      =               false;
 
     /**
-     * The permission flags are only stored here. Labinit resets them all to false, and
+     * The permission flags are only stored here. initAll resets them all to false, and
      * saveApplication and loadApplication carry them across a bundle.
      */
     public Boolean	  	bPermission_Access_Coarse_Location					= 			false;
@@ -272,7 +272,7 @@ public class AppConfig extends Application {
      * Resets session state to the same defaults the field initializers give, after clearing
      * WebView cookies. bPush and commonToast are not reset and keep their values.
      */
-    public void Labinit(){
+    public void initAll(){
         // Web Cookie도 삭제한다.
         clearCookie();
 
@@ -1032,7 +1032,7 @@ public class AppConfig extends Application {
     }
 
     public int getFtpHostPort() {
-        // Holds 0 until it is set, after Labinit, and after a restore from a bundle without the
+        // Holds 0 until it is set, after initAll, and after a restore from a bundle without the
         // key, so callers must treat 0 as no port.
         return mFtpHostPort;
     }
@@ -1137,7 +1137,7 @@ public class AppConfig extends Application {
 	}
 
 	/**
-	 * commonToast is neither saved by saveApplication nor cleared by Labinit, so it survives a
+	 * commonToast is neither saved by saveApplication nor cleared by initAll, so it survives a
 	 * session reset but not a restore into a new process.
 	 */
 	public void setCommonToast(CommonToast toastVal) {

@@ -62,7 +62,7 @@ public class Intro extends CustomActivity {
         act.setContentView(viewToLoad);
 
         // 1. Init Java Property
-        appConfig.Labinit();
+        appConfig.initAll();
         appConfig.setIntro(true);
         appConfig.setGoErr(false);
         appConfig.setMain(false);
