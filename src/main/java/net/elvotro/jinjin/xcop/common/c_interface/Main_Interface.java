@@ -15,8 +15,8 @@ public interface Main_Interface
 	public void onMenuRefresh();
 	public void onGotoMenu(int callerAnimation);
 	public void onLogout();
-	public void onPrograssON();
-	public void onPrograssOFF();
-	public void onHomeMemberWidthdraw();
+	public void onProgressON();
+	public void onProgressOFF();
+	public void onHomeMemberWithdraw();
 	
 }
