@@ -12,7 +12,7 @@ public interface SeedCipherSvc {
     /**
      * The URL-encoder variants pair with decryptAsStringBase64ByURLDecoder.
      */
-    String encryptBase64ByURLEncooder(String source) throws UnsupportedEncodingException;
+    String encryptBase64ByURLEncoder(String source) throws UnsupportedEncodingException;
 
     String decryptAsStringBase64(String source) throws UnsupportedEncodingException;
 
