@@ -21,7 +21,7 @@ public class DefaultLocalBroadCast extends BroadcastReceiver{
 	public static final String INTENT_ACTION_SOCKET_MSG_RECEIVED = "INTENT_ACTION_SOCKET_MSG_RECEIVED";
 	public static final String INTENT_ACTION_APP_EXIT = "INTENT_ACTION_APP_EXIT";
 	
-	public static final String INTENT_UNKOWN_MSG_TYPE = "INTENT_UNKOWN_MSG_TYPE";
+	public static final String INTENT_UNKNOWN_MSG_TYPE = "INTENT_UNKOWN_MSG_TYPE";
 	public static final String INTENT_DUPLICATE_LOGIN = "INTENT_DUPLICATE_LOGIN";
 	/**
 	 * Status code value meaning there is no message status. It is negative, so it cannot be
