@@ -12,10 +12,9 @@ public abstract class KneetMessageLocalBroadCast extends DefaultLocalBroadCast{
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
 		if(intent.hasExtra(DefaultLocalBroadCast.INTENT_NAME_TYPE)){
-			@SuppressWarnings("unused")
 			String type = intent.getStringExtra(DefaultLocalBroadCast.INTENT_NAME_TYPE);
 			
-			this.onMessage(intent.getStringExtra(DefaultLocalBroadCast.INTENT_NAME_TYPE), intent);
+			this.onMessage(type, intent);
 		}
 		
 	}
