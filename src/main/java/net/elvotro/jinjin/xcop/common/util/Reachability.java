@@ -108,7 +108,7 @@ public class Reachability {
 		
 	}
 	
-	public static int getConncetivityType(Context c){
+	public static int getConnectivityType(Context c){
 	    NetworkInfo info=getActiveNetworkInfo(c);
 
 	    if(info!=null){
