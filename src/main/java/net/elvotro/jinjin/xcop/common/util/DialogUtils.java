@@ -43,16 +43,16 @@ public class DialogUtils {
 	}
 	
 	/**
-	 * With setCancelable(false), back presses and outside taps do not cancel, so cancleListener
+	 * With setCancelable(false), back presses and outside taps do not cancel, so cancelListener
 	 * runs only when cancel() is called on the returned dialog.
 	 */
-	public static AlertDialog alert(Context ctx,String title, String msg, String yesText, DialogInterface.OnClickListener click, DialogInterface.OnCancelListener cancleListener) {
+	public static AlertDialog alert(Context ctx,String title, String msg, String yesText, DialogInterface.OnClickListener click, DialogInterface.OnCancelListener cancelListener) {
 		AlertDialog alert = new AlertDialog.Builder(ctx)
 			.setTitle(title)
 			.setMessage(msg)
 			.setPositiveButton(yesText, click)
 			.setCancelable(false)
-			.setOnCancelListener(cancleListener)
+			.setOnCancelListener(cancelListener)
 			.create();
 		alert.show();
 		return alert;
@@ -117,16 +117,16 @@ public class DialogUtils {
 	}
 	
 	/**
-	 * The same cancel rule as alert applies: cancleListener fires only on an explicit cancel().
+	 * The same cancel rule as alert applies: cancelListener fires only on an explicit cancel().
 	 */
-	public static AlertDialog confirm(Context ctx,String title, String msg, String yesText, String noText, DialogInterface.OnClickListener yesnoClick, DialogInterface.OnCancelListener cancleListener) {
+	public static AlertDialog confirm(Context ctx,String title, String msg, String yesText, String noText, DialogInterface.OnClickListener yesnoClick, DialogInterface.OnCancelListener cancelListener) {
 		AlertDialog alert = new AlertDialog.Builder(ctx)
 			.setTitle(title)
 			.setMessage(msg)
 			.setPositiveButton(yesText, yesnoClick)
 			.setNegativeButton(noText, yesnoClick)
 			.setCancelable(false)
-			.setOnCancelListener(cancleListener)
+			.setOnCancelListener(cancelListener)
 			.create();
 		alert.show();
 		return alert;
@@ -144,14 +144,14 @@ public class DialogUtils {
 		return alert;
 	}
 	
-	public static AlertDialog confirm(Context ctx,int title, int msg, int yesText, int noText, DialogInterface.OnClickListener yesnoClick, DialogInterface.OnCancelListener cancleListener) {
+	public static AlertDialog confirm(Context ctx,int title, int msg, int yesText, int noText, DialogInterface.OnClickListener yesnoClick, DialogInterface.OnCancelListener cancelListener) {
 		AlertDialog alert = new AlertDialog.Builder(ctx)
 			.setTitle(title)
 			.setMessage(msg)
 			.setPositiveButton(ctx.getString(yesText), yesnoClick)
 			.setNegativeButton(ctx.getString(noText), yesnoClick)
 			.setCancelable(false)
-			.setOnCancelListener(cancleListener)
+			.setOnCancelListener(cancelListener)
 			.create();
 		alert.show();
 		return alert;
