@@ -291,7 +291,7 @@ public class CustomActivity extends AppCompatActivity {
             checkPermission();
         } else {
             mAppConfig.setPermission_External_Storage(true);
-            exitPermissionCheckSucess();
+            exitPermissionCheckSuccess();
         }
     }
 
@@ -316,7 +316,7 @@ public class CustomActivity extends AppCompatActivity {
             }, MY_PERMISSION_REQUEST_STORAGE);
         } else {
             mAppConfig.setPermission_External_Storage(true);
-            exitPermissionCheckSucess();
+            exitPermissionCheckSuccess();
 
         }
     }
@@ -358,7 +358,7 @@ public class CustomActivity extends AppCompatActivity {
                     });
                 } else {
                     mAppConfig.setPermission_External_Storage(true);
-                    exitPermissionCheckSucess();
+                    exitPermissionCheckSuccess();
                 }
             }
         }
@@ -367,7 +367,7 @@ public class CustomActivity extends AppCompatActivity {
     /*
      * Permission Check 완료되었을때 처리.
      */
-    void exitPermissionCheckSucess() {
+    void exitPermissionCheckSuccess() {
         DLog.v("exitPermissionCheckSucess");
         // Clearing the flag lets the next onResume run the check again.
         mIsPermission = true;
