@@ -468,9 +468,8 @@ public class CustomActivity extends AppCompatActivity {
         for (ActivityManager.RunningAppProcessInfo rap : list) {
             if (rap.processName.equals(getPackageName())) {
                 if (rap.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                    // Result code 0 is RESULT_CANCELED, set only when the process is in the
-                    // foreground.
-                    this.setResult(0);
+                    // RESULT_CANCELED is set only when the process is in the foreground.
+                    this.setResult(RESULT_CANCELED);
                 }
                 // True as soon as this package's process is listed, whatever its importance.
                 isRunning = true;
