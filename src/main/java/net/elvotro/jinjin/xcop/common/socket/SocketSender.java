@@ -38,9 +38,8 @@ public class SocketSender {
 
             protected void onCancelled(Boolean aBoolean) {
                 DLog.i(SocketSender.TAG, "onCancelled : " + aBoolean);
-                // Message 0 is SOCKET_CONNECT_TIMEOUT in SocketService's handler, which logs a
-                // timeout.
-                handler.sendEmptyMessage(0);
+                // SocketService's handler logs a timeout for this message.
+                handler.sendEmptyMessage(SocketService.SOCKET_CONNECT_TIMEOUT);
             }
         };
         // The timer is started before the task so it covers the whole execution.

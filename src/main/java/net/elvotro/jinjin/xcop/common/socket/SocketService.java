@@ -42,7 +42,7 @@ public class SocketService extends Service {
         public boolean handleMessage(Message msg) {
             switch(msg.what) {
                 // Only logs. Returning false leaves the message unconsumed.
-                case 0:
+                case SOCKET_CONNECT_TIMEOUT:
                     DLog.i(SocketService.TAG, "SOCKET Time out");
                 default:
                     return false;
@@ -257,9 +257,9 @@ public class SocketService extends Service {
             this.socketConnect();
         }
 
-        // 1 is START_STICKY: the system recreates the service after killing it, and onStartCommand
+        // START_STICKY: the system recreates the service after killing it, and onStartCommand
         // then reconnects.
-        return 1;
+        return START_STICKY;
     }
 
     /**
@@ -274,7 +274,7 @@ public class SocketService extends Service {
     private void sendMessageReceivedEvent(String message) {
         Intent intent = new Intent("Kneet.LocalBoradCast.App");
         intent.putExtra("INTENT_NAME_TYPE", "INTENT_ACTION_SOCKET_MSG_RECEIVED");
-        intent.putExtra("RESULT_STATE", 0);
+        intent.putExtra("RESULT_STATE", SOCKET_RECEIVED_SUCESS);
         intent.putExtra("RESULT", message);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
@@ -282,7 +282,7 @@ public class SocketService extends Service {
     private void sendMessageErrorReceivedEvent(int errorcode, String message) {
         Intent intent = new Intent("Kneet.LocalBoradCast.App");
         intent.putExtra("INTENT_NAME_TYPE", "INTENT_ACTION_SOCKET_MSG_RECEIVED");
-        intent.putExtra("RESULT_STATE", 1);
+        intent.putExtra("RESULT_STATE", SOCKET_RECEIVED_ERROR);
         intent.putExtra("ERROR_CODE", errorcode);
         intent.putExtra("RESULT", message);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
