@@ -32,7 +32,7 @@ public class SocketService extends Service {
      * These are the RESULT_STATE values used in sendMessageReceivedEvent and
      * sendMessageErrorReceivedEvent.
      */
-    public static final int SOCKET_RECEIVED_SUCESS = 0;
+    public static final int SOCKET_RECEIVED_SUCCESS = 0;
     public static final int SOCKET_RECEIVED_ERROR = 1;
     private final IBinder binder = new SocketService.socketClientBinder();
 
@@ -274,7 +274,7 @@ public class SocketService extends Service {
     private void sendMessageReceivedEvent(String message) {
         Intent intent = new Intent("Kneet.LocalBoradCast.App");
         intent.putExtra("INTENT_NAME_TYPE", "INTENT_ACTION_SOCKET_MSG_RECEIVED");
-        intent.putExtra("RESULT_STATE", SOCKET_RECEIVED_SUCESS);
+        intent.putExtra("RESULT_STATE", SOCKET_RECEIVED_SUCCESS);
         intent.putExtra("RESULT", message);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
