@@ -22,7 +22,7 @@ public class SocketClient {
     private Socket socket;
     private OutputStream socketOutput;
     private BufferedReader socketInput;
-    private Boolean mStop = Boolean.valueOf(false);
+    private Boolean mStop = false;
 
     public interface ClientCallback {
         void onConnect(Socket socket);
@@ -57,13 +57,13 @@ public class SocketClient {
                     // The read thread must start before onConnect runs, so no data arriving right
                     // after the connection is missed; the stop flag is cleared before it starts.
                     SocketClient.tcpReadThread readThread = SocketClient.this.new tcpReadThread(SocketClient.this.socket.getInputStream());
-                    SocketClient.this.mStop = Boolean.valueOf(false);
+                    SocketClient.this.mStop = false;
                     readThread.start();
                     if(SocketClient.this.listener != null) {
                         SocketClient.this.listener.onConnect(SocketClient.this.socket);
                     }
                 } catch (IOException e) {
-                    SocketClient.this.mStop = Boolean.valueOf(true);
+                    SocketClient.this.mStop = true;
                     if(SocketClient.this.listener != null) {
                         SocketClient.this.listener.onConnectError(SocketClient.this.socket, e.getMessage());
                     }
@@ -79,10 +79,10 @@ public class SocketClient {
      */
     public void disconnect() {
         try {
-            this.mStop = Boolean.valueOf(true);
+            this.mStop = true;
             this.socket.close();
         } catch (IOException e) {
-            this.mStop = Boolean.valueOf(true);
+            this.mStop = true;
             if(this.listener != null) {
                 this.listener.onDisconnect(this.socket, e.getMessage());
             }
@@ -112,7 +112,7 @@ public class SocketClient {
             out.println(message);
             out.flush();
         } catch (Exception e) {
-            this.mStop = Boolean.valueOf(true);
+            this.mStop = true;
             if(this.listener != null) {
                 this.listener.onDisconnect(this.socket, e.getMessage());
             }
@@ -169,7 +169,7 @@ public class SocketClient {
                     }
                 }
             } catch (IOException e) {
-                SocketClient.this.mStop = Boolean.valueOf(true);
+                SocketClient.this.mStop = true;
                 if(SocketClient.this.listener != null) {
                     SocketClient.this.listener.onDisconnect(SocketClient.this.socket, e.getMessage());
                 }
@@ -196,7 +196,7 @@ public class SocketClient {
 
                 // mStop is checked only between outer iterations, so the loop ends on the
                 // exception raised when the socket is closed.
-                while(!SocketClient.this.mStop.booleanValue()) {
+                while(!SocketClient.this.mStop) {
                     String message = null;
                     // Sizes the buffer to at least 1024 bytes, or larger when more bytes are
                     // already waiting.
@@ -218,7 +218,7 @@ public class SocketClient {
                     }
                 }
             } catch (IOException e) {
-                SocketClient.this.mStop = Boolean.valueOf(true);
+                SocketClient.this.mStop = true;
                 if(SocketClient.this.listener != null) {
                     SocketClient.this.listener.onDisconnect(SocketClient.this.socket, e.getMessage());
                 }

@@ -33,7 +33,7 @@ public class SocketSender {
                 DLog.i(SocketSender.TAG, "doInBackground");
                 DLog.v(SocketSender.TAG, "webSocket.connect() : " + socketClient.isSocketConnected());
                 socketClient.send(sParam);
-                return Boolean.valueOf(true);
+                return true;
             }
 
             protected void onCancelled(Boolean aBoolean) {
