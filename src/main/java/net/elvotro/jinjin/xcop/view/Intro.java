@@ -109,7 +109,7 @@ public class Intro extends CustomActivity {
         } else {
             switch (requestCode) {
                 // returned from MainActivity
-                case 1011: {
+                case Constants.ACT_MAIN: {
                     setFinish();
 
                     break;
@@ -120,7 +120,7 @@ public class Intro extends CustomActivity {
     }
 
     /**
-     * Request code 1011 must match the case in onActivityResult. CLEAR_TOP with SINGLE_TOP reuses
+     * Request code ACT_MAIN must match the case in onActivityResult. CLEAR_TOP with SINGLE_TOP reuses
      * an existing MainActivity instead of stacking a new one.
      */
     void gotoLoginStart() {
@@ -129,7 +129,7 @@ public class Intro extends CustomActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        util.callActivityForResultNoAnim(act, intent, 1011);
+        util.callActivityForResultNoAnim(act, intent, Constants.ACT_MAIN);
 
     }
 
