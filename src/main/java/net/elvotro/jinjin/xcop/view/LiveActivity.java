@@ -140,10 +140,10 @@ public class LiveActivity extends CustomActivity implements View.OnClickListener
 						}
 					}else{
 						// This is reached when rval is absent or 0. A missing msg_id throws
-						// JSONException, which the catch below swallows. Only msg_id 7 is handled.
+						// JSONException, which the catch below swallows. Only AMBA_NOTIFICATION is handled.
 						int iMsgId =  joResult.getInt("msg_id");
 						switch (iMsgId) {
-							case 7://recording event handler
+							case AmbaJsonParser.AMBA_NOTIFICATION://recording event handler
 								String type 	= joResult.getString("type");
 								// vf_stop shows the progress dialog, which stays until
 								// starting_video_record or the player's onPrepared dismisses it.
