@@ -51,7 +51,7 @@ public class LiveActivity extends CustomActivity implements View.OnClickListener
 
 	SurfaceView surfaceView;
 	Boolean isReady=false;
-	android.view.SurfaceHolder surfaceHolder;
+	SurfaceHolder surfaceHolder;
 	Button playButton;
 	private Surface surface;
 	private MediaPlayer mMediaPlayer;
@@ -201,7 +201,7 @@ public class LiveActivity extends CustomActivity implements View.OnClickListener
 
 		util.getView(act, R.id.btnList).setOnClickListener(this);
 
-		View backgroundImage = (View)findViewById(R.id.llControlBar);
+		View backgroundImage = findViewById(R.id.llControlBar);
 		backgroundImage.getBackground().setAlpha(50);
 
 		// Playback is scheduled instead of started here, because the surface does not exist yet
@@ -283,8 +283,7 @@ public class LiveActivity extends CustomActivity implements View.OnClickListener
 		if(!fDownFolder.isDirectory())
 			fDownFolder.mkdir();
 
-		File mediaFile = new File(Constants.PATH_DOWNLOAD_IMAGE+File.separator+timeStamp1 + File.separator + mImageName);
-		return mediaFile;
+		return new File(Constants.PATH_DOWNLOAD_IMAGE+File.separator+timeStamp1 + File.separator + mImageName);
 	}
 	public Bitmap getBitmap(SurfaceView view) {
 		// The view must be laid out, because createBitmap throws on zero width or height. The
