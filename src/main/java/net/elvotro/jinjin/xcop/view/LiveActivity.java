@@ -276,14 +276,14 @@ public class LiveActivity extends CustomActivity implements View.OnClickListener
 		// Names have minute resolution, so a second capture in the same minute overwrites the
 		// first.
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmm").format(new Date());
-		String timeStamp1 = new SimpleDateFormat("yyyy_MM_dd").format(new Date());
+		String dateStamp = new SimpleDateFormat("yyyy_MM_dd").format(new Date());
 
 		String mImageName="XCOP_"+timeStamp+".jpg";
-		File fDownFolder = new File(Constants.PATH_DOWNLOAD_IMAGE+ File.separator+timeStamp1);
+		File fDownFolder = new File(Constants.PATH_DOWNLOAD_IMAGE+ File.separator+dateStamp);
 		if(!fDownFolder.isDirectory())
 			fDownFolder.mkdir();
 
-		return new File(Constants.PATH_DOWNLOAD_IMAGE+File.separator+timeStamp1 + File.separator + mImageName);
+		return new File(Constants.PATH_DOWNLOAD_IMAGE+File.separator+dateStamp + File.separator + mImageName);
 	}
 	public Bitmap getBitmap(SurfaceView view) {
 		// The view must be laid out, because createBitmap throws on zero width or height. The
