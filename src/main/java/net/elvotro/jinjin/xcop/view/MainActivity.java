@@ -159,7 +159,7 @@ public class MainActivity extends CustomActivity implements
 						// -4 opens a new session (257) with mIsDisconnectError set. The 257 reply
 						// then sends stop-session (258) instead of the usual handshake, and the
 						// 258 reply tears the service down.
-						if (joResult.getInt("rval") == -4) { // 에러 시
+						if (joResult.getInt("rval") == AmbaJsonParser.AMBA_ERROR_TOKEN_FAIL) { // 에러 시
 							// 재접속
 							DLog.v("devx1");
 							mIsDisconnectError = true;
@@ -207,7 +207,7 @@ public class MainActivity extends CustomActivity implements
 					// model, rdVersion. After that, every other msg 1 reply asks for the next
 					// entry of the model's setting list.
 					switch (joResult.getInt("msg_id")) {
-					case 1: {
+					case AmbaJsonParser.AMBA_GET_SETTING: {
 						dialog_dismiss();
 						if (joResult.getInt("rval") == 0) {
 							String type = joResult.getString("type");
@@ -233,7 +233,7 @@ public class MainActivity extends CustomActivity implements
 									jsonSend = new JSONObject();
 									jsonSend.put("token",
 											appConfig.getAuth_Token());
-									jsonSend.put("msg_id", 1);
+									jsonSend.put("msg_id", AmbaJsonParser.AMBA_GET_SETTING);
 									jsonSend.put("type", "swVersion");
 
 									DLog.v(jsonSend.toString());
@@ -253,7 +253,7 @@ public class MainActivity extends CustomActivity implements
 									jsonSend = new JSONObject();
 									jsonSend.put("token",
 											appConfig.getAuth_Token());
-									jsonSend.put("msg_id", 1);
+									jsonSend.put("msg_id", AmbaJsonParser.AMBA_GET_SETTING);
 									jsonSend.put("type", "dbId");
 
 									DLog.v(jsonSend.toString());
@@ -286,7 +286,7 @@ public class MainActivity extends CustomActivity implements
 										jsonSend = new JSONObject();
 										jsonSend.put("token",
 												appConfig.getAuth_Token());
-										jsonSend.put("msg_id", 1);
+										jsonSend.put("msg_id", AmbaJsonParser.AMBA_GET_SETTING);
 										jsonSend.put("type", "rdVersion");
 
 										DLog.v(jsonSend.toString());
@@ -315,7 +315,7 @@ public class MainActivity extends CustomActivity implements
 						}
 					}
 						break;
-					case 257: { // task-1 recvMsg=> JSON{"msg_id": 257, "param": "", "token": 61235, "rval": 0, "type": ""}
+					case AmbaJsonParser.AMBA_START_SESSION: { // task-1 recvMsg=> JSON{"msg_id": 257, "param": "", "token": 61235, "rval": 0, "type": ""}
 						dialog_dismiss();
 						// 토큰값을 얻고 이데이터로 Session을 Open한다.
 						if (joResult.getInt("rval") == 0) {
@@ -342,7 +342,7 @@ public class MainActivity extends CustomActivity implements
 								jsonSend = new JSONObject();
 								jsonSend.put("token",
 										appConfig.getAuth_Token());
-								jsonSend.put("msg_id", 3);
+								jsonSend.put("msg_id", AmbaJsonParser.AMBA_GET_ALL_CURRENT_SETTINGS);
 
 								DLog.v(jsonSend.toString());
 
@@ -353,7 +353,7 @@ public class MainActivity extends CustomActivity implements
 						}
 					}
 						break;
-					case 3: { //task-2 recvMsg=> JSON{"msg_id": 3, "param": "", "token": 61235, "rval": 0, "type": ""}
+					case AmbaJsonParser.AMBA_GET_ALL_CURRENT_SETTINGS: { //task-2 recvMsg=> JSON{"msg_id": 3, "param": "", "token": 61235, "rval": 0, "type": ""}
 						dialog_dismiss();
 						// The model name is requested whatever rval this reply carries.
 						if (joResult.getInt("rval") == 0) {
@@ -364,7 +364,7 @@ public class MainActivity extends CustomActivity implements
 							jsonSend = new JSONObject();
 							jsonSend.put("token",
 									appConfig.getAuth_Token());
-							jsonSend.put("msg_id", 1);
+							jsonSend.put("msg_id", AmbaJsonParser.AMBA_GET_SETTING);
 							jsonSend.put("type", "modelName");
 
 							DLog.v(jsonSend.toString());
@@ -375,7 +375,7 @@ public class MainActivity extends CustomActivity implements
 						}
 					}
 						break;
-					case 258: {
+					case AmbaJsonParser.AMBA_STOP_SESSION: {
 						dialog_dismiss();
 						DLog.v("devx8");
 						// 성공적으로 끊켰다면...
@@ -387,7 +387,7 @@ public class MainActivity extends CustomActivity implements
 						break;
 					// The return flow runs in the opposite order: reset VF (259) is answered by
 					// record start (513).
-					case 259: { // 리셋 VF 완료 시 녹화를 다시 시작한다.
+					case AmbaJsonParser.AMBA_RESETVF: { // 리셋 VF 완료 시 녹화를 다시 시작한다.
 						dialog_dismiss();
 						if (joResult.getInt("rval") == 0) {
 							dialog_show();
@@ -397,7 +397,7 @@ public class MainActivity extends CustomActivity implements
 						break;
 					// Last step of the menu flow: record stop (514) is answered by stop VF (260),
 					// and this reply opens the chosen screen.
-					case 260: { // STOP VF 완료 시 메뉴 화면으로 이동한다.
+					case AmbaJsonParser.AMBA_STOP_VF: { // STOP VF 완료 시 메뉴 화면으로 이동한다.
 						dialog_dismiss();
 						if (joResult.getInt("rval") == 0) {
 							if (mMenuSetting) {
@@ -422,13 +422,13 @@ public class MainActivity extends CustomActivity implements
 						}
 					}
 						break;
-					case 513: { // 녹화 시작
+					case AmbaJsonParser.AMBA_RECORD_START: { // 녹화 시작
 						dialog_dismiss();
 						if (joResult.getInt("rval") == 0) {
 						}
 					}
 						break;
-					case 514: {
+					case AmbaJsonParser.AMBA_RECORD_STOP: {
 						dialog_dismiss();
 						if (joResult.getInt("rval") == 0) {
 							
@@ -886,7 +886,7 @@ public class MainActivity extends CustomActivity implements
 		try {
 			jsonSend = new JSONObject();
 			jsonSend.put("token", 0);
-			jsonSend.put("msg_id", 257);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_START_SESSION);
 
 			DLog.v(jsonSend.toString());
 
@@ -905,7 +905,7 @@ public class MainActivity extends CustomActivity implements
 		try {
 			jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 514);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_RECORD_STOP);
 
 			DLog.v(jsonSend.toString());
 
@@ -923,7 +923,7 @@ public class MainActivity extends CustomActivity implements
 		try {
 			jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 260);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_STOP_VF);
 
 			DLog.v(jsonSend.toString());
 
@@ -943,7 +943,7 @@ public class MainActivity extends CustomActivity implements
 		try {
 			jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 259);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_RESETVF);
 
 			DLog.v(jsonSend.toString());
 
@@ -962,7 +962,7 @@ public class MainActivity extends CustomActivity implements
 		try {
 			jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 513);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_RECORD_START);
 
 			DLog.v(jsonSend.toString());
 
@@ -983,7 +983,7 @@ public class MainActivity extends CustomActivity implements
 
 			jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 258);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_STOP_SESSION);
 
 			DLog.v(jsonSend.toString());
 
@@ -1034,7 +1034,7 @@ public class MainActivity extends CustomActivity implements
 			try {
 				jsonSend = new JSONObject();
 				jsonSend.put("token", appConfig.getAuth_Token());
-				jsonSend.put("msg_id", 1);
+				jsonSend.put("msg_id", AmbaJsonParser.AMBA_GET_SETTING);
 				jsonSend.put("type", sType);
 
 				DLog.v(jsonSend.toString());
@@ -1072,7 +1072,7 @@ public class MainActivity extends CustomActivity implements
 					try {
 						jsonSend = new JSONObject();
 						jsonSend.put("token", appConfig.getAuth_Token());
-						jsonSend.put("msg_id", 1);
+						jsonSend.put("msg_id", AmbaJsonParser.AMBA_GET_SETTING);
 						jsonSend.put("type", "swVersion");
 
 						DLog.v(jsonSend.toString());
@@ -1108,7 +1108,7 @@ public class MainActivity extends CustomActivity implements
 					try {
 						jsonSend = new JSONObject();
 						jsonSend.put("token", appConfig.getAuth_Token());
-						jsonSend.put("msg_id", 1);
+						jsonSend.put("msg_id", AmbaJsonParser.AMBA_GET_SETTING);
 						jsonSend.put("type", "swVersion");
 
 						DLog.v(jsonSend.toString());
