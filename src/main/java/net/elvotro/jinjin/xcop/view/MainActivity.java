@@ -616,7 +616,7 @@ public class MainActivity extends CustomActivity implements
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				util.callActivityForResultNoAnim(actMain, intent,
-						1095);
+						Constants.ACT_LIVE_ACTIVITY);
 			} else {
 				// socket이 연결되어 있지 않다면 연결유도 메세지박스 창열기
 				DialogUtils.alert(actMain,
@@ -1001,7 +1001,7 @@ public class MainActivity extends CustomActivity implements
 		Intent intent = new Intent(actMain, SettingActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		util.callActivityForResultNoAnim(actMain, intent, 1089);
+		util.callActivityForResultNoAnim(actMain, intent, Constants.ACT_SETTING);
 	}
 
 	/**
@@ -1012,7 +1012,7 @@ public class MainActivity extends CustomActivity implements
 		Intent intent = new Intent(actMain, BlackboxVideoActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		util.callActivityForResultNoAnim(actMain, intent, 1090);
+		util.callActivityForResultNoAnim(actMain, intent, Constants.ACT_BLACKBOXVIDEO);
 	}
 
 	private void sendsocketAmbaGetSetting(int iVal) {
@@ -1060,15 +1060,15 @@ public class MainActivity extends CustomActivity implements
 		// screen.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1090:
-			case 1089:
+			case Constants.ACT_BLACKBOXVIDEO:
+			case Constants.ACT_SETTING:
 				JSONObject jsonSend;
 				mIsSubCall = false;
 
 				switch (requestCode) {
 				// After the setting screen, swVersion is requested again. Through the msg 1 chain
 				// this also reads dbId and rdVersion again, so the version labels show any change.
-				case 1089:
+				case Constants.ACT_SETTING:
 					try {
 						jsonSend = new JSONObject();
 						jsonSend.put("token", appConfig.getAuth_Token());
@@ -1082,7 +1082,7 @@ public class MainActivity extends CustomActivity implements
 						e.printStackTrace();
 					}
 					break;
-				case 1090:
+				case Constants.ACT_BLACKBOXVIDEO:
 					break;
 				}
 
@@ -1102,7 +1102,7 @@ public class MainActivity extends CustomActivity implements
 			}
 		} else {
 			switch (requestCode) {
-			case 1089: {
+			case Constants.ACT_SETTING: {
 				if (appConfig.getIsSocketConnect()) {
 					JSONObject jsonSend;
 					try {
@@ -1123,8 +1123,8 @@ public class MainActivity extends CustomActivity implements
 			}
 
 			switch (requestCode) {
-			case 1089:
-			case 1090: {
+			case Constants.ACT_SETTING:
+			case Constants.ACT_BLACKBOXVIDEO: {
 				mIsSubCall = false;
 				mMenuBlackboxVideo = false;
 				mMenuSetting = false;
@@ -1147,7 +1147,7 @@ public class MainActivity extends CustomActivity implements
 			}
 
 				break;
-			case 1095: {
+			case Constants.ACT_LIVE_ACTIVITY: {
 				mIsSubCall = false;
 
 				Boolean isGotoList = false;
@@ -1163,7 +1163,7 @@ public class MainActivity extends CustomActivity implements
 				}
 			}
 				break;
-			case 8000: {
+			case Constants.ACT_SPINNER: {
 				onBackPressed();
 			}
 				break;
