@@ -309,8 +309,8 @@ public class MainActivity extends CustomActivity implements
 							} else {
 								// The post-increment moves the index to the next setting type, so
 								// each reply pulls exactly one more entry until
-								// sendsocketAmbaGetSetting runs past the list.
-								sendsocketAmbaGetSetting(iAmbaGetSetting++);
+								// sendSocketAmbaGetSetting runs past the list.
+								sendSocketAmbaGetSetting(iAmbaGetSetting++);
 							}
 						}
 					}
@@ -404,14 +404,14 @@ public class MainActivity extends CustomActivity implements
 								// An empty "time" entry means the setting list has not been read
 								// in this session. The progress task runs while the rest of the
 								// list is read, and the setting screen is opened from
-								// sendsocketAmbaGetSetting once the list is done.
+								// sendSocketAmbaGetSetting once the list is done.
 								if (util.null2empty(
 										appConfig.getHmSetting().get("time"))
 										.equals("")) { // TIME Setting 되지 않은 값
 									new SocketSettingAsync()
 											.execute(new String[] { "" });
 
-									sendsocketAmbaGetSetting(iAmbaGetSetting);
+									sendSocketAmbaGetSetting(iAmbaGetSetting);
 								} else {
 									gotoMenuSetting();
 								}
@@ -1015,7 +1015,7 @@ public class MainActivity extends CustomActivity implements
 		util.callActivityForResultNoAnim(actMain, intent, Constants.ACT_BLACKBOXVIDEO);
 	}
 
-	private void sendsocketAmbaGetSetting(int iVal) {
+	private void sendSocketAmbaGetSetting(int iVal) {
 		String sType = "";
 
 		// Only the two model strings compared here have setting lists. Any other model, or an
