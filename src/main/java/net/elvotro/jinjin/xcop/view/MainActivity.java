@@ -738,7 +738,7 @@ public class MainActivity extends CustomActivity implements
 				urlc.setConnectTimeout(3000);
 				urlc.connect();
 				if (urlc.getResponseCode() == 200) {
-					return new Boolean(true);
+					return true;
 				}
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
