@@ -82,8 +82,8 @@ public class DLog {
 	// ------------------------------------------------------------
 	public static void processLogMsg(int type, String logMsg) {
 		// Logcat cuts off long entries, so messages over 4000 chars are printed in pieces. For
-		// example, 9500 chars gives chunkCount 2: two 4000-char pieces, then line 92 prints the
-		// last 1500.
+		// example, 9500 chars gives chunkCount 2: two 4000-char pieces, then the call after the
+		// loop prints the last 1500.
 		if (logMsg.length() > 4000) {
 			int chunkCount = logMsg.length() / 4000; // integer division
 
