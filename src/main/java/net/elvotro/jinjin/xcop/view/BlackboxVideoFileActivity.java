@@ -60,9 +60,7 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
     private static final int MSG_COM_SOCKET_GETDATA_CD = 2;
 
     /**
-     * The camera's data port. DownloadFileAsync connects to it at AppConfig's TCP server address,
-     * and doInBackground uses the literal 8787 rather than SOCKET_PORT, so the two must be changed
-     * together.
+     * The camera's data port. DownloadFileAsync connects to it at AppConfig's TCP server address.
      */
     public static final int SOCKET_PORT = 8787;
     public static final String SERVER = "192.168.42.1";
@@ -764,11 +762,9 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
             FILE_TO_RECEIVED = f_url[0];
             int file_len = util.null2int(f_url[1]);
 
-            int port = 8787;
-
             try {
                 /* Connect to the blackbox data port */
-                clientSocket = new Socket(appConfig.getTCPServerIP(), port);
+                clientSocket = new Socket(appConfig.getTCPServerIP(), SOCKET_PORT);
                 // A linger time of 0 makes close reset the connection at once instead of waiting
                 // on unsent data.
                 clientSocket.setSoLinger(true, 0);
