@@ -317,10 +317,10 @@ public class DownloadVideoActivity extends CustomActivity implements
 		} else if (callType == 2) {
 			
 			DialogUtils.confirm(act,
-					(String) act.getString(R.string.MSG_TITLE_000),
-					(String) act.getString(R.string.MSG805),
-					(String) act.getString(R.string.MSG_BTN_CONFIRM),
-					(String) act.getString(R.string.MSG_BTN_CANCEL),
+					act.getString(R.string.MSG_TITLE_000),
+					act.getString(R.string.MSG805),
+					act.getString(R.string.MSG_BTN_CONFIRM),
+					act.getString(R.string.MSG_BTN_CANCEL),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
