@@ -39,10 +39,10 @@ public class DownloadVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
 	/*******************************************************************************************
 	 * Constructor
 	 *******************************************************************************************/
-	public DownloadVideoFileAdapter(Context cntext, int headerLayoutItem, int listLayoutItem, int footerLayoutItem, ArrayList<File> alTmp, List_Interface adapterCallback) {
+	public DownloadVideoFileAdapter(Context context, int headerLayoutItem, int listLayoutItem, int footerLayoutItem, ArrayList<File> alTmp, List_Interface adapterCallback) {
 		super();
 									
-		this.mContext 				= cntext;
+		this.mContext 				= context;
 		this.alTotalList 			= alTmp;
 		this.listLayoutHeader 		= headerLayoutItem;
 		this.listLayoutItem 		= listLayoutItem;
