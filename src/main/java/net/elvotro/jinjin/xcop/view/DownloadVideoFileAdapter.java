@@ -49,7 +49,7 @@ public class DownloadVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
 		this.listLayoutFooter 		= footerLayoutItem;
 		
 		try { 
-			this.adapterCallback    = (List_Interface) adapterCallback; 
+			this.adapterCallback    = adapterCallback; 
 		} catch (ClassCastException ex) { 
 			ex.printStackTrace();
 		}	 
