@@ -49,11 +49,7 @@ public class DownloadVideoAdapter extends
 	 */
 	@Override
 	public int getItemCount() {
-		int nSize = 0;
-
-		nSize = alTotalList.size() + (getHeaderCheck() ? 1 : 0) + (getFooterCheck() ? 1 : 0);
-
-		return nSize;
+		return alTotalList.size() + (getHeaderCheck() ? 1 : 0) + (getFooterCheck() ? 1 : 0);
 	}
 
 	public static class ItemViewHolder extends RecyclerView.ViewHolder {
