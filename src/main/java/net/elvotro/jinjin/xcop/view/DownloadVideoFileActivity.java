@@ -336,11 +336,9 @@ public class DownloadVideoFileActivity extends CustomActivity implements View.On
 		if (file != null) {
 			for(int i = 0; i < file.length; i++)
 			{
-				boolean isFile = file[i].isFile();
-
 				// Subfolders are skipped. Rows follow the order listFiles returns, which is not
 				// sorted.
-				if(isFile){
+				if(file[i].isFile()){
 					mFileList.add(file[i]);
 				}
 			}
