@@ -365,9 +365,7 @@ public class FilePlayerActivity extends CustomActivity implements View.OnClickLi
             fDownFolder.mkdir();
         }
 
-        File mediaFile = new File(Constants.PATH_DOWNLOAD_IMAGE + File.separator + folderStamp + File.separator + mImageName);
-
-        return mediaFile;
+        return new File(Constants.PATH_DOWNLOAD_IMAGE + File.separator + folderStamp + File.separator + mImageName);
     }
 
 
