@@ -613,13 +613,13 @@ public class BlackboxVideoActivity extends CustomActivity implements
 			onBackPressed();
 		} else if (iType == 1) {
 			// Set before launching the file screen so socket replies meant for it are skipped
-			// here. It is reset in onActivityResult for request 1096 whatever the result.
+			// here. It is reset in onActivityResult for ACT_BLACKBOXVIDEO_FILE whatever the result.
 			mIsSubCall = true;
 			Intent mIntent = new Intent(act, BlackboxVideoFileActivity.class);
 			mIntent.putExtra("CALL_TYPE", mType);
 			mIntent.putExtra("FOLDER_NAME",
 					util.null2string(mFolderList.get(position)));
-			util.callActivityForResultNoAnim(act, mIntent, 1096);
+			util.callActivityForResultNoAnim(act, mIntent, Constants.ACT_BLACKBOXVIDEO_FILE);
 		}
 	}
 
@@ -629,7 +629,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1096:
+			case Constants.ACT_BLACKBOXVIDEO_FILE:
 				mIsSubCall = false;
 				break;
 			default:
@@ -637,7 +637,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 			}
 		} else {
 			switch (requestCode) {
-			case 1096:
+			case Constants.ACT_BLACKBOXVIDEO_FILE:
 				mIsSubCall = false;
 				// data may be null when the child finishes without a result, in which case
 				// END_FLAG counts as false.
