@@ -309,10 +309,10 @@ public class DownloadVideoActivity extends CustomActivity implements
 			onBackPressed();
 		} else if (callType == 1) {
 			Intent i = new Intent(act, DownloadVideoFileActivity.class);
-			// Request code 1097 is matched in onActivityResult to rescan on return.
+			// Request code ACT_DOWNLOADVIDEO_FILE is matched in onActivityResult to rescan on return.
 			i.putExtra("CALL_TYPE", mType);
 			i.putExtra("FOLDER_NAME", util.null2string(mFolderList.get(position).getName().toString()));					
-			util.callActivityForResultNoAnim(act, i, 1097);
+			util.callActivityForResultNoAnim(act, i, Constants.ACT_DOWNLOADVIDEO_FILE);
 			
 		} else if (callType == 2) {
 			
@@ -392,7 +392,7 @@ public class DownloadVideoActivity extends CustomActivity implements
 		// Both outcomes rescan the folder of the last tab.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1097:
+			case Constants.ACT_DOWNLOADVIDEO_FILE:
 				ComHandler.sendMessageDelayed(
 						ComHandler.obtainMessage(iType), 10);
 				break;
@@ -401,7 +401,7 @@ public class DownloadVideoActivity extends CustomActivity implements
 			}
 		} else {
 			switch (requestCode) {
-			case 1097:
+			case Constants.ACT_DOWNLOADVIDEO_FILE:
 				ComHandler.sendMessageDelayed(
 						ComHandler.obtainMessage(iType), 10);
 				break;
