@@ -111,10 +111,9 @@ public class BlackboxVideoActivity extends CustomActivity implements
 						iAdapterCnt = iCnt2 - 1;
 					}
 
-					// view type 0 is the header, 1 the footer
-					if (iTypePos == 0) {
+					if (iTypePos == BlackboxVideoAdapter.TYPE_HEADER) {
 						iResult = mGlmList.getSpanCount();
-					} else if (mDataAdapter.getItemViewType(position) != 1
+					} else if (mDataAdapter.getItemViewType(position) != BlackboxVideoAdapter.TYPE_ITEM
 							&& iAdapterCnt % mListColumnsCnt == 1) {
 						iResult = mGlmList.getSpanCount();
 					}
