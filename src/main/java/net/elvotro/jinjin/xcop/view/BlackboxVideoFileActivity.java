@@ -483,9 +483,9 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
 
                     // 아이템 유형이 0 일 때, columnsCnt 만큼 가로 Spread
                     // 아이템 유형이 1 이 아니고 데이터 수가 열 수로 나눠 1 남을 때도 가로 Spread
-                    if (type == 0) {
+                    if (type == BlackboxVideoFileAdapter.TYPE_HEADER) {
                         return mGlmList.getSpanCount();
-                    } else if (mDataAdapter.getItemViewType(position) != 1 &&
+                    } else if (mDataAdapter.getItemViewType(position) != BlackboxVideoFileAdapter.TYPE_ITEM &&
                             dataCount % mListColumnsCnt == 1) {
                         return mGlmList.getSpanCount();
                     }
