@@ -104,11 +104,11 @@ public class BlackboxVideoActivity extends CustomActivity implements
 					int iResult = 1;
 
 					int iTypePos = mDataAdapter.getItemViewType(position);
-					int iCnt2 = mDataAdapter.getItemCount();
+					int iItemCnt = mDataAdapter.getItemCount();
 
 					int iAdapterCnt = mDataAdapter.getItemCount();
 					if (mIsListHeader) {
-						iAdapterCnt = iCnt2 - 1;
+						iAdapterCnt = iItemCnt - 1;
 					}
 
 					if (iTypePos == BlackboxVideoAdapter.TYPE_HEADER) {
