@@ -194,7 +194,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 		try {
 			JSONObject jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 514);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_RECORD_STOP);
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
 
@@ -208,7 +208,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 		try {
 			JSONObject jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 260);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_STOP_VF);
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
 
@@ -223,7 +223,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 			jsonSend.put("token", appConfig.getAuth_Token());
 			// 1283 carries the folder path. Its reply's pwd selects which 1282 list request
 			// follows.
-			jsonSend.put("msg_id", 1283);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_CD);
 			jsonSend.put("param", "/tmp/fuse_d/PARKING");
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
@@ -237,7 +237,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 		try {
 			JSONObject jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 1282);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_LS);
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
 
@@ -250,7 +250,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 		try {
 			JSONObject jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 1283);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_CD);
 			jsonSend.put("param", "/tmp/fuse_d/DRIVING");
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
@@ -264,7 +264,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 		try {
 			JSONObject jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 1282);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_LS);
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
 
@@ -277,7 +277,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 		try {
 			JSONObject jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 1283);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_CD);
 			jsonSend.put("param", "/tmp/fuse_d/EVENT");
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
@@ -291,7 +291,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 		try {
 			JSONObject jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 1282);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_LS);
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
 
@@ -439,7 +439,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 							dialog_dismiss();
 							// Confirming this prompt sends 514. A 514 reply with rval 0 then sends
 							// 260, and the 260 reply only dismisses the progress dialog.
-							if (joResult.getInt("rval") == -21) {
+							if (joResult.getInt("rval") == AmbaJsonParser.AMBA_ERROR_SYSTEM_BUSY) {
 								DialogUtils
 										.alert(act,
 												act.getString(R.string.MSG_TITLE_000),
@@ -507,7 +507,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 							dialog_dismiss();
 							// 정상 데이터 //
 							switch (joResult.getInt("msg_id")) {
-							case 1283:
+							case AmbaJsonParser.AMBA_CD:
 								if (joResult.getInt("rval") == 0) {
 									dialog_show();
 									String strPath = joResult.getString("pwd");
@@ -524,7 +524,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 									dialog_dismiss();
 								}
 								break;
-							case 1282:
+							case AmbaJsonParser.AMBA_LS:
 								dialog_dismiss();
 								if (joResult.getInt("rval") == 0) {
 									// The list is emptied and redrawn before the listing is
@@ -570,13 +570,13 @@ public class BlackboxVideoActivity extends CustomActivity implements
 									mDataAdapter.notifyDataSetChanged();
 								}
 								break;
-							case 514:
+							case AmbaJsonParser.AMBA_RECORD_STOP:
 								dialog_dismiss();
 								if (joResult.getInt("rval") == 0) {
 									sendSocketStopVf();
 								}
 								break;
-							case 260:
+							case AmbaJsonParser.AMBA_STOP_VF:
 								dialog_dismiss();
 								break;
 							}
