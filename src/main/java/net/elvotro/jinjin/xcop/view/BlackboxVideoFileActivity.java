@@ -172,7 +172,7 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
                     if (joResult.has("rval") && joResult.getInt("rval") != 0 ) {
                         dialog_dismiss();
 
-                        if(joResult.getInt("rval") == -21) {
+                        if(joResult.getInt("rval") == AmbaJsonParser.AMBA_ERROR_SYSTEM_BUSY) {
                             DialogUtils.alert(act
                                     , act.getString(R.string.MSG_TITLE_000)
                                     , act.getString(R.string.MSG927)
@@ -223,22 +223,22 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
                         // 514 success sends 260. A 1281 reply rebuilds the view, which requests
                         // the listing again.
                         switch (joResult.getInt("msg_id")) {
-                            case 260:
+                            case AmbaJsonParser.AMBA_STOP_VF:
                                 dialog_dismiss();
                                 if (joResult.getInt("rval") == 0) {
 
                                 }
                                 break;
-                            case 514:
+                            case AmbaJsonParser.AMBA_RECORD_STOP:
                                 dialog_dismiss();
                                 if (joResult.getInt("rval") == 0) {
                                     sendSocketStopVf();
                                 }
                                 break;
-                            case 1281:
+                            case AmbaJsonParser.AMBA_DEL_FILE:
                                 displayListView();
                                 break;
-                            case 1282:
+                            case AmbaJsonParser.AMBA_LS:
                                 dialog_dismiss();
                                 if (joResult.getInt("rval") == 0) {
                                     // Both lists are cleared and the adapter is notified before
@@ -334,7 +334,7 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
                                     mDataAdapter.notifyDataSetChanged();
                                 }
                                 break;
-                            case 1283:
+                            case AmbaJsonParser.AMBA_CD:
                                 dialog_dismiss();
                                 if (joResult.getInt("rval") == 0) {
                                     joResult.getString("pwd");
@@ -344,7 +344,7 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
                                     dialog_dismiss();
                                 }
                                 break;
-                            case 7:
+                            case AmbaJsonParser.AMBA_NOTIFICATION:
                                 String Md5sum = "";
                                 String Param = "";
 
@@ -386,7 +386,7 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
                                     file.delete();
                                 }
                                 break;
-                            case 1285:
+                            case AmbaJsonParser.AMBA_GET_FILE:
                                 int filesize = joResult.getInt("size");
                                 mFilesize = filesize;
 
@@ -548,7 +548,7 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
         try {
             JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 1282);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_LS);
             DLog.v(jsonSend.toString());
             getSocketService().send(jsonSend.toString());
 
@@ -565,7 +565,7 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
         try {
             JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 1283);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_CD);
             jsonSend.put("param", "/tmp/fuse_d/" + mType + "/" + mFolderName);
             DLog.v(jsonSend.toString());
             getSocketService().send(jsonSend.toString());
@@ -580,7 +580,7 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
         try {
             JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 514);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_RECORD_STOP);
             DLog.v(jsonSend.toString());
             getSocketService().send(jsonSend.toString());
 
@@ -595,7 +595,7 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
         try {
             JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 260);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_STOP_VF);
             DLog.v(jsonSend.toString());
             getSocketService().send(jsonSend.toString());
 
@@ -636,7 +636,7 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
                     try {
                         JSONObject jsonSend = new JSONObject();
                         jsonSend.put("token", appConfig.getAuth_Token());
-                        jsonSend.put("msg_id", 1285);
+                        jsonSend.put("msg_id", AmbaJsonParser.AMBA_GET_FILE);
                         // mFolderName and Filename1 are joined with no separator, so any separator
                         // must already end mFolderName. fetch_size matches the 200000-byte read
                         // buffer in DownloadFileAsync.
@@ -668,7 +668,7 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
                                         try {
                                             JSONObject jsonSend = new JSONObject();
                                             jsonSend.put("token", appConfig.getAuth_Token());
-                                            jsonSend.put("msg_id", 1281);
+                                            jsonSend.put("msg_id", AmbaJsonParser.AMBA_DEL_FILE);
                                             jsonSend.put("param", "/tmp/fuse_d/" + mType + "/" + mFolderName + Filename1);
                                             DLog.v(jsonSend.toString());
                                             getSocketService().send(jsonSend.toString());
