@@ -104,17 +104,16 @@ public class BlackboxVideoActivity extends CustomActivity implements
 					int iResult = 1;
 
 					int iTypePos = mDataAdapter.getItemViewType(position);
-					int iCnt2 = mDataAdapter.getItemCount();
+					int iItemCnt = mDataAdapter.getItemCount();
 
 					int iAdapterCnt = mDataAdapter.getItemCount();
 					if (mIsListHeader) {
-						iAdapterCnt = iCnt2 - 1;
+						iAdapterCnt = iItemCnt - 1;
 					}
 
-					// view type 0 is the header, 1 the footer
-					if (iTypePos == 0) {
+					if (iTypePos == BlackboxVideoAdapter.TYPE_HEADER) {
 						iResult = mGlmList.getSpanCount();
-					} else if (mDataAdapter.getItemViewType(position) != 1
+					} else if (mDataAdapter.getItemViewType(position) != BlackboxVideoAdapter.TYPE_ITEM
 							&& iAdapterCnt % mListColumnsCnt == 1) {
 						iResult = mGlmList.getSpanCount();
 					}
@@ -195,7 +194,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 		try {
 			JSONObject jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 514);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_RECORD_STOP);
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
 
@@ -209,7 +208,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 		try {
 			JSONObject jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 260);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_STOP_VF);
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
 
@@ -224,7 +223,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 			jsonSend.put("token", appConfig.getAuth_Token());
 			// 1283 carries the folder path. Its reply's pwd selects which 1282 list request
 			// follows.
-			jsonSend.put("msg_id", 1283);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_CD);
 			jsonSend.put("param", "/tmp/fuse_d/PARKING");
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
@@ -238,7 +237,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 		try {
 			JSONObject jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 1282);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_LS);
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
 
@@ -251,7 +250,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 		try {
 			JSONObject jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 1283);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_CD);
 			jsonSend.put("param", "/tmp/fuse_d/DRIVING");
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
@@ -265,7 +264,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 		try {
 			JSONObject jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 1282);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_LS);
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
 
@@ -278,7 +277,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 		try {
 			JSONObject jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 1283);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_CD);
 			jsonSend.put("param", "/tmp/fuse_d/EVENT");
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
@@ -292,7 +291,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 		try {
 			JSONObject jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 1282);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_LS);
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
 
@@ -440,7 +439,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 							dialog_dismiss();
 							// Confirming this prompt sends 514. A 514 reply with rval 0 then sends
 							// 260, and the 260 reply only dismisses the progress dialog.
-							if (joResult.getInt("rval") == -21) {
+							if (joResult.getInt("rval") == AmbaJsonParser.AMBA_ERROR_SYSTEM_BUSY) {
 								DialogUtils
 										.alert(act,
 												act.getString(R.string.MSG_TITLE_000),
@@ -508,7 +507,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 							dialog_dismiss();
 							// 정상 데이터 //
 							switch (joResult.getInt("msg_id")) {
-							case 1283:
+							case AmbaJsonParser.AMBA_CD:
 								if (joResult.getInt("rval") == 0) {
 									dialog_show();
 									String strPath = joResult.getString("pwd");
@@ -525,7 +524,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 									dialog_dismiss();
 								}
 								break;
-							case 1282:
+							case AmbaJsonParser.AMBA_LS:
 								dialog_dismiss();
 								if (joResult.getInt("rval") == 0) {
 									// The list is emptied and redrawn before the listing is
@@ -571,13 +570,13 @@ public class BlackboxVideoActivity extends CustomActivity implements
 									mDataAdapter.notifyDataSetChanged();
 								}
 								break;
-							case 514:
+							case AmbaJsonParser.AMBA_RECORD_STOP:
 								dialog_dismiss();
 								if (joResult.getInt("rval") == 0) {
 									sendSocketStopVf();
 								}
 								break;
-							case 260:
+							case AmbaJsonParser.AMBA_STOP_VF:
 								dialog_dismiss();
 								break;
 							}
@@ -613,13 +612,13 @@ public class BlackboxVideoActivity extends CustomActivity implements
 			onBackPressed();
 		} else if (iType == 1) {
 			// Set before launching the file screen so socket replies meant for it are skipped
-			// here. It is reset in onActivityResult for request 1096 whatever the result.
+			// here. It is reset in onActivityResult for ACT_BLACKBOXVIDEO_FILE whatever the result.
 			mIsSubCall = true;
 			Intent mIntent = new Intent(act, BlackboxVideoFileActivity.class);
 			mIntent.putExtra("CALL_TYPE", mType);
 			mIntent.putExtra("FOLDER_NAME",
 					util.null2string(mFolderList.get(position)));
-			util.callActivityForResultNoAnim(act, mIntent, 1096);
+			util.callActivityForResultNoAnim(act, mIntent, Constants.ACT_BLACKBOXVIDEO_FILE);
 		}
 	}
 
@@ -629,7 +628,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1096:
+			case Constants.ACT_BLACKBOXVIDEO_FILE:
 				mIsSubCall = false;
 				break;
 			default:
@@ -637,7 +636,7 @@ public class BlackboxVideoActivity extends CustomActivity implements
 			}
 		} else {
 			switch (requestCode) {
-			case 1096:
+			case Constants.ACT_BLACKBOXVIDEO_FILE:
 				mIsSubCall = false;
 				// data may be null when the child finishes without a result, in which case
 				// END_FLAG counts as false.

@@ -39,17 +39,17 @@ public class DownloadVideoFileAdapter extends RecyclerView.Adapter<RecyclerView.
 	/*******************************************************************************************
 	 * Constructor
 	 *******************************************************************************************/
-	public DownloadVideoFileAdapter(Context cntext, int headerLayoutItem, int listLayoutItem, int footerLayoutItem, ArrayList<File> alTmp, List_Interface adapterCallback) {
+	public DownloadVideoFileAdapter(Context context, int headerLayoutItem, int listLayoutItem, int footerLayoutItem, ArrayList<File> alTmp, List_Interface adapterCallback) {
 		super();
 									
-		this.mContext 				= cntext;
+		this.mContext 				= context;
 		this.alTotalList 			= alTmp;
 		this.listLayoutHeader 		= headerLayoutItem;
 		this.listLayoutItem 		= listLayoutItem;
 		this.listLayoutFooter 		= footerLayoutItem;
 		
 		try { 
-			this.adapterCallback    = (List_Interface) adapterCallback; 
+			this.adapterCallback    = adapterCallback; 
 		} catch (ClassCastException ex) { 
 			ex.printStackTrace();
 		}	 
