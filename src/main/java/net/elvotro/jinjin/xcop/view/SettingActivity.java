@@ -220,7 +220,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 				mIsSubCall = true;
 				Intent intent = new Intent(act , SettingVideoActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				util.callActivityForResultNoAnim(act, intent, 1093);
+				util.callActivityForResultNoAnim(act, intent, Constants.ACT_SETTING_VIDEO);
 			} else {
 				DialogUtils.alert(act, act.getString(R.string.MSG_TITLE_000), act.getString(R.string.MSG804), act.getString(R.string.MSG_BTN_CONFIRM), new DialogInterface.OnClickListener(){
 					@Override
@@ -237,7 +237,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 				mIsSubCall = true;
 				Intent intent = new Intent(act , SettingDetectionActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				util.callActivityForResultNoAnim(act, intent, 1092);
+				util.callActivityForResultNoAnim(act, intent, Constants.ACT_SETTING_DETECTION);
 			} else {
 				DialogUtils.alert(act, act.getString(R.string.MSG_TITLE_000), act.getString(R.string.MSG804), act.getString(R.string.MSG_BTN_CONFIRM), new DialogInterface.OnClickListener(){
 					@Override
@@ -254,7 +254,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 				// is open.
 				Intent intent = new Intent(act , SettingUpdateActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				util.callActivityForResultNoAnim(act, intent, 1094);
+				util.callActivityForResultNoAnim(act, intent, Constants.ACT_SETTING_UPDATE);
 			}
 			break;
 		case R.id.llSystem:
@@ -265,7 +265,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 				mIsSubCall = true;
 				Intent intent = new Intent(act , SettingSystemActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				util.callActivityForResultNoAnim(act, intent, 1091);
+				util.callActivityForResultNoAnim(act, intent, Constants.ACT_SETTING_SYSTEM);
 			} else {
 				DialogUtils.alert(act, act.getString(R.string.MSG_TITLE_000), act.getString(R.string.MSG804), act.getString(R.string.MSG_BTN_CONFIRM), new DialogInterface.OnClickListener(){
 					@Override
@@ -369,9 +369,9 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 		switch (requestCode) {
-		case 1091:
-		case 1092:
-		case 1093:
+		case Constants.ACT_SETTING_SYSTEM:
+		case Constants.ACT_SETTING_DETECTION:
+		case Constants.ACT_SETTING_VIDEO:
 			mIsSubCall = false;
 		break;
 		}
@@ -381,10 +381,10 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 		case Activity.RESULT_FIRST_USER:
 		default:
 		switch (requestCode) {
-		case 1094:
-		case 1091:
-		case 1092:
-		case 1093:
+		case Constants.ACT_SETTING_UPDATE:
+		case Constants.ACT_SETTING_SYSTEM:
+		case Constants.ACT_SETTING_DETECTION:
+		case Constants.ACT_SETTING_VIDEO:
 			mIsSubCall = false;
 			Boolean isEnd = false;
 			// END_FLAG is false when no data comes back.
