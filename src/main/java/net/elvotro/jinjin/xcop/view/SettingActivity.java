@@ -437,12 +437,12 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 					// Progress is the current index times 100 divided by the array length, minus
 					// one; with 20 entries and index 5 that is 5*100/20 - 1 = 24. The task ends
 					// once the index reaches length - 1, not length.
-					publishProgress(""+(int)((iAmbaGetSetting*100) / Constants.AMBA_GET_SETTING_TYPE_750.length - 1));
+					publishProgress(""+((iAmbaGetSetting*100) / Constants.AMBA_GET_SETTING_TYPE_750.length - 1));
 					if(iAmbaGetSetting == Constants.AMBA_GET_SETTING_TYPE_750.length - 1) {
 						break;
 					}
 				} else {
-					publishProgress(""+(int)((iAmbaGetSetting*100) / Constants.AMBA_GET_SETTING_TYPE_700.length - 1));
+					publishProgress(""+((iAmbaGetSetting*100) / Constants.AMBA_GET_SETTING_TYPE_700.length - 1));
 					if(iAmbaGetSetting == Constants.AMBA_GET_SETTING_TYPE_700.length - 1) {
 						break;
 					}
