@@ -236,7 +236,7 @@ public class SettingDetectionActivity extends CustomActivity implements View.OnC
             Boolean isValCheck = false;
             // The device's current value for this key, as a String. All row states below derive
             // from it.
-            String param = (String) appConfig.getHmSetting().get(mapName);
+            String param = appConfig.getHmSetting().get(mapName);
 
 
             // Only the exact model string matched here uses the 750 key list. Every other model
@@ -384,7 +384,7 @@ public class SettingDetectionActivity extends CustomActivity implements View.OnC
 
                             // Re-read at click time so the dialog preselects the latest stored
                             // value, not the value seen when the row was built.
-                            String param = (String) appConfig.getHmSetting().get(mapName);
+                            String param = appConfig.getHmSetting().get(mapName);
                             int iPosition = Arrays.asList(arrValue).indexOf(param);
                             DialogUtils.showSingleSelectDialog(act, arrSelect, iPosition,
                                     new DialogInterface.OnClickListener() {
@@ -459,7 +459,7 @@ public class SettingDetectionActivity extends CustomActivity implements View.OnC
                     final String valueList1 = "0|10|20|30|40|50|60|70|80|90|100|110|120|130";
                     final String[] arrValue1 = valueList1.split("\\|", -1);
                     final String[] arrSelect1 = selectList1.split("\\|", -1);
-                    String param1 = (String) appConfig.getHmSetting().get("rdAAF2");
+                    String param1 = appConfig.getHmSetting().get("rdAAF2");
                     // rdAAF2 has to be one of these values, since the position indexes arrSelect1
                     // below.
                     int iPosition1 = Arrays.asList(arrValue1).indexOf(param1);
@@ -488,7 +488,7 @@ public class SettingDetectionActivity extends CustomActivity implements View.OnC
 
                             // Re-read at click time because the stored value may have changed
                             // since the row was built.
-                            String param1 = (String) appConfig.getHmSetting().get("rdAAF2");
+                            String param1 = appConfig.getHmSetting().get("rdAAF2");
                             int iPosition1 = Arrays.asList(arrValue1).indexOf(param1);
 
                             DialogUtils.showSingleSelectDialog(act, arrSelect1, iPosition1,
@@ -518,7 +518,7 @@ public class SettingDetectionActivity extends CustomActivity implements View.OnC
                                             ((Button) parentView.findViewById(R.id.btnRowBody_Select1)).setText(sVal1);
                                             // With rdAAF1 at "0" (Off), its labels and value stay
                                             // as they are.
-                                            String param1 = (String) appConfig.getHmSetting().get("rdAAF1");
+                                            String param1 = appConfig.getHmSetting().get("rdAAF1");
                                             if (!param1.equals("0")){
                                                 //rdAAF1설정값이 0인경우는 로직 탈출
                                                 ((Button) parentView.findViewById(R.id.btnRowBody_Select3)).setText(sVal3);
@@ -624,7 +624,7 @@ public class SettingDetectionActivity extends CustomActivity implements View.OnC
                     }
                     final String[] arrValue2 = valueList2.split("\\|", -1);
                     final String[] arrSelect2 = selectList2.split("\\|", -1);
-                    String param2 = (String) appConfig.getHmSetting().get("rdAAF1");
+                    String param2 = appConfig.getHmSetting().get("rdAAF1");
                     // rdAAF1 has to be 0 or one of the listed values, since the position indexes
                     // arrSelect2.
                     int iPosition2 = Arrays.asList(arrValue2).indexOf(param2);
@@ -646,7 +646,7 @@ public class SettingDetectionActivity extends CustomActivity implements View.OnC
                             tag = (int) view.getTag();
 
                             //rdAAF1 선택 목록 다시 재설정
-                            String param1 = (String) appConfig.getHmSetting().get("rdAAF2");
+                            String param1 = appConfig.getHmSetting().get("rdAAF2");
                             // The list is rebuilt at click time, since rdAAF2 may have changed
                             // since the row was built and the list built above would then include
                             // values not above it.
@@ -671,7 +671,7 @@ public class SettingDetectionActivity extends CustomActivity implements View.OnC
                             }
                             final String[] arrValue2 = valueList2.split("\\|", -1);
                             final String[] arrSelect2 = selectList2.split("\\|", -1);
-                            String param2 = (String) appConfig.getHmSetting().get("rdAAF1");
+                            String param2 = appConfig.getHmSetting().get("rdAAF1");
                             int iPosition2 = Arrays.asList(arrValue2).indexOf(param2);
                             DialogUtils.showSingleSelectDialog(act, arrSelect2, iPosition2,
                                     new DialogInterface.OnClickListener() {
@@ -687,7 +687,7 @@ public class SettingDetectionActivity extends CustomActivity implements View.OnC
                                                 ((Button) parentView.findViewById(R.id.btnRowBody_Select3)).setText(arrSelect2[which]);
                                             }else {
                                                 //rdAAF1 구간 시작값을 rdAAF2의 설정값보다 1 높게 표시한다
-                                                String param1 = (String) appConfig.getHmSetting().get("rdAAF2");
+                                                String param1 = appConfig.getHmSetting().get("rdAAF2");
                                                 int iPosition1 = Arrays.asList(arrValue1).indexOf(param1);
                                                 // Same start rule as the rdAAF2 handler: the rdAAF2
                                                 // value plus 1, or 0 when rdAAF2 is Off.
