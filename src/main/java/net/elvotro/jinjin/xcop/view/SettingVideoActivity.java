@@ -490,7 +490,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 				// and the time itself. Its value_list has an "On" entry at index 1 that is never a
 				// real time. Indexes 0 and 1 therefore stand for the enable flag, and indexes 2
 				// and up for minutes.
-				String sParamEtc = (String) appConfig.getHmSetting().get("pmAutoEnterEnable"),
+				String sParamEtc = appConfig.getHmSetting().get("pmAutoEnterEnable"),
 						sSelectListEnEtc = "Off|On",
 						sSelectListRuEtc = "Выкл|Вкл",
 						sSelectListEtc = (isRu) ? sSelectListRuEtc : sSelectListEnEtc;
@@ -518,7 +518,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 							String sParam = appConfig.getHmSetting().get(sMapName);
 							int iPosition = Arrays.asList(arrValue).indexOf(sParam);
 
-							String sParamEtc = (String) appConfig.getHmSetting().get("pmAutoEnterEnable");
+							String sParamEtc = appConfig.getHmSetting().get("pmAutoEnterEnable");
 							int iPositionEtc = Arrays.asList(arrValueEtc).indexOf(sParamEtc);
 							// At click time, a missing enable key (-1) keeps the raw time
 							// position. Only an enable value of exactly "1" lifts position 0 to On
@@ -563,7 +563,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 				// The etc4 row (gmt) also carries the useGpsTime choice, the wifiTimeSync toggle
 				// and the manual date/time buttons. The entry with value "0" is the Off choice;
 				// "+0" is a separate entry for GMT +0.
-				String sParamGpsTime = (String) appConfig.getHmSetting().get("useGpsTime"),
+				String sParamGpsTime = appConfig.getHmSetting().get("useGpsTime"),
                         sSelectListEnGpsTime = "Off|On",
                         sSelectListRuGpsTime = "Выкл|Вкл",
 						sSelectListGpsTime = (isRu) ? sSelectListRuGpsTime : sSelectListEnGpsTime;
@@ -602,7 +602,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 
 						int iPosition = Arrays.asList(arrValue).indexOf(sParam);
 
-						String sParamGpsTime = (String) appConfig.getHmSetting().get("useGpsTime");
+						String sParamGpsTime = appConfig.getHmSetting().get("useGpsTime");
 						int iPositionGpsTime = Arrays.asList(arrValueGpsTime).indexOf(sParamGpsTime);
 						if (iPositionGpsTime == 0) {
 							iPosition = Arrays.asList(arrValue).indexOf(arrValueGpsTime[iPositionGpsTime]);
@@ -632,7 +632,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 								((LinearLayout) parentparent.findViewById(R.id.llRowBody2)).setVisibility(View.VISIBLE);
 								
 								
-								if (((String) appConfig.getHmSetting().get("wifiTimeSync")).equals("1")) {
+								if (appConfig.getHmSetting().get("wifiTimeSync").equals("1")) {
 									((LinearLayout) parentparent.findViewById(R.id.llRowBody3)).setVisibility(View.GONE);
 								} else {
 									((LinearLayout) parentparent.findViewById(R.id.llRowBody3)).setVisibility(View.VISIBLE);
@@ -654,7 +654,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 
                     // The wifiTimeSync toggle lives inside the etc4 row; its values are "0" and
                     // "1".
-                    String sParamEtc = (String) appConfig.getHmSetting().get("wifiTimeSync"),
+                    String sParamEtc = appConfig.getHmSetting().get("wifiTimeSync"),
                             sTitleEtc = util.getStringValues(act, "layout_setting_wifiTimeSync"),
 							sSelectListEnEtc = "Off|On",
                             sSelectListRuEtc = "Выкл|Вкл",
@@ -674,7 +674,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
                     }
 
                     // The wifiTimeSync row is visible only while useGpsTime is not "1".
-                    if (((String) appConfig.getHmSetting().get("useGpsTime")).equals("1")) {
+                    if (appConfig.getHmSetting().get("useGpsTime").equals("1")) {
                         ((LinearLayout) llChildView.findViewById(R.id.llRowBody2)).setVisibility(View.GONE);
                     } else {
                         ((LinearLayout) llChildView.findViewById(R.id.llRowBody2)).setVisibility(View.VISIBLE);
@@ -720,7 +720,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 					// If parsing fails, the five fields keep their earlier values and the date
 					// label stays "".
 					String date = "";
-					if (((String) appConfig.getHmSetting().get("wifiTimeSync")).equals("1")) {
+					if (appConfig.getHmSetting().get("wifiTimeSync").equals("1")) {
 						final SimpleDateFormat TF = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                         Date userDateTime = new Date();
                         // format() is called only because it loads the date into the formatter's
@@ -741,7 +741,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 					}else {
 						try {
 							final SimpleDateFormat TF = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-							Date userDateTime = TF.parse((String) appConfig.getHmSetting().get("time"));
+							Date userDateTime = TF.parse(appConfig.getHmSetting().get("time"));
 							TF.format(userDateTime);
 							year = TF.getCalendar().get(Calendar.YEAR);
 							month = TF.getCalendar().get(Calendar.MONTH);
@@ -761,9 +761,9 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 
                     // useGpsTime "1" hides the manual row even when wifiTimeSync would have shown
                     // it above; otherwise it shows unless wifiTimeSync "1" hid it.
-                    if (((String) appConfig.getHmSetting().get("useGpsTime")).equals("1")) {
+                    if (appConfig.getHmSetting().get("useGpsTime").equals("1")) {
                         ((LinearLayout) llChildView.findViewById(R.id.llRowBody3)).setVisibility(View.GONE);
-                    } else if (!((String) appConfig.getHmSetting().get("wifiTimeSync")).equals("1")) {
+                    } else if (!appConfig.getHmSetting().get("wifiTimeSync").equals("1")) {
                         ((LinearLayout) llChildView.findViewById(R.id.llRowBody3)).setVisibility(View.VISIBLE);
                     }
                     ((Button) llChildView.findViewById(R.id.btnRowBody_Date)).setText(date);
@@ -846,7 +846,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 
                 // The etc6 row (ldwsSpeedLimit) pairs with ldwsEnable. Off at build time shows
                 // index 0 whatever limit is stored.
-                String sParamEtc = (String) appConfig.getHmSetting().get("ldwsEnable"),
+                String sParamEtc = appConfig.getHmSetting().get("ldwsEnable"),
 
                         sSelectListEnEtc = "Off|On",
                         sSelectListRuEtc = "Выкл|Вкл",
@@ -873,7 +873,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
                             String sParam = appConfig.getHmSetting().get(sMapName);
                             int iPosition = Arrays.asList(arrValue).indexOf(sParam);
 
-                            String sParamEtc = (String) appConfig.getHmSetting().get("ldwsEnable");
+                            String sParamEtc = appConfig.getHmSetting().get("ldwsEnable");
                             int iPositionEtc = Arrays.asList(arrValueEtc).indexOf(sParamEtc);
                             iPosition = (iPositionEtc == 0) ? 0 : iPosition;
 
@@ -930,7 +930,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 						}
 					});
 
-                        String sParamEtc = (String) appConfig.getHmSetting().get("nightModeOnTime"),
+                        String sParamEtc = appConfig.getHmSetting().get("nightModeOnTime"),
 
                             sValueListEtc = "0|1|2|3|4|5|6|7|8|9|10|11|12|13|14|15|16|17|18|19|20|21|22|23",
                                 sSelectListRuEtc = "0|1|2|3|4|5|6|7|8|9|10|11|12|13|14|15|16|17|18|19|20|21|22|23",
@@ -949,7 +949,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
                             @Override
                             public void onClick(final View view) {
                                 tag = (Integer) view.getTag();
-                                String sParamEtc = (String) appConfig.getHmSetting().get("nightModeOnTime");
+                                String sParamEtc = appConfig.getHmSetting().get("nightModeOnTime");
                                 int iPositionEtc = Arrays.asList(arrValueEtc).indexOf(sParamEtc);
 
 
@@ -967,7 +967,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
                             }
                         });
 
-                        String sParamEtc1 = (String) appConfig.getHmSetting().get("nightModeOffTime"),
+                        String sParamEtc1 = appConfig.getHmSetting().get("nightModeOffTime"),
 
                             sValueListEtc1 = "0|1|2|3|4|5|6|7|8|9|10|11|12|13|14|15|16|17|18|19|20|21|22|23",
                                 sSelectListRuEtc1 = "0|1|2|3|4|5|6|7|8|9|10|11|12|13|14|15|16|17|18|19|20|21|22|23",
@@ -985,7 +985,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
                             @Override
                             public void onClick(final View view) {
                                 tag = (Integer) view.getTag();
-                                String sParamEtc1 = (String) appConfig.getHmSetting().get("nightModeOffTime");
+                                String sParamEtc1 = appConfig.getHmSetting().get("nightModeOffTime");
                                 int iPositionEtc1 = Arrays.asList(arrValueEtc1).indexOf(sParamEtc1);
 
 
@@ -1007,7 +1007,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
 	            }else if (sCtrlType.equals("etc8")) {
                     // The etc8 row (sgBatSafeVoltage) pairs with sgBatSafeEnable. An enable of "0"
                     // shows index 0 (Off).
-                    String sParamEtc = (String) appConfig.getHmSetting().get("sgBatSafeEnable"),
+                    String sParamEtc = appConfig.getHmSetting().get("sgBatSafeEnable"),
                             sSelectListEnEtc = "Off|On",
                             sSelectListRuEtc = "Выкл|Вкл",
                             sSelectListEtc = (isRu) ? sSelectListRuEtc : sSelectListEnEtc;
@@ -1033,7 +1033,7 @@ public class SettingVideoActivity extends CustomActivity implements OnClickListe
                             String sParam = appConfig.getHmSetting().get(sMapName);
                             int iPosition = Arrays.asList(arrValue).indexOf(sParam);
 
-                            String sParamEtc = (String) appConfig.getHmSetting().get("sgBatSafeEnable");
+                            String sParamEtc = appConfig.getHmSetting().get("sgBatSafeEnable");
                             int iPositionEtc = Arrays.asList(arrValueEtc).indexOf(sParamEtc);
                             iPosition = (iPositionEtc == 0) ? 0 : iPosition;
 
