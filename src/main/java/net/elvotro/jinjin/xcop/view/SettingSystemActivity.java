@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -311,14 +312,14 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                                 String param = joResult.getString("param");
                                 if(type.equals("allUserAreaDelete")){
                                     if(param.equals("Success")){
-                                       util.setShowToast(act, util.getString(act, R.string.MSG925), 0);
+                                       util.setShowToast(act, util.getString(act, R.string.MSG925), Toast.LENGTH_SHORT);
                                     }
                                 }else if(type.equals("factoryReset")){
                                     // The socket is closed and the screen leaves 1.5 s later,
                                     // without holding the UI thread. mFactReset is set again here
                                     // so the disconnect event that follows takes the no-alert path.
                                     if(param.equals("1")){
-                                       util.setShowToast(act, util.getString(act, R.string.MSG926), 0);
+                                       util.setShowToast(act, util.getString(act, R.string.MSG926), Toast.LENGTH_SHORT);
                                         disconnectSocketService();
                                         mFactReset = true;
                                         appConfig.setIsSocket(false);
@@ -329,7 +330,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                             // The SD format reply. Only rval 0 shows a toast.
                             case 4:
                                 if (joResult.getInt("rval") == 0){
-                                   util.setShowToast(act, util.getString(act, R.string.MSG924), 0);
+                                   util.setShowToast(act, util.getString(act, R.string.MSG924), Toast.LENGTH_SHORT);
                                 };
                                 break;
                             default:
