@@ -383,17 +383,17 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 			onBackPressed();
 			break;
 		case R.id.btnDownloadBB:
-			deleteFirmwaveFile(".bin");	
+			deleteFirmwareFile(".bin");	
 			String jsonData = (String) v.getTag();
 			new DownloadFileAsync().execute(jsonData);
 			break;
 		case R.id.btnDownloadRD:
-			deleteFirmwaveFile(".rd0");	
+			deleteFirmwareFile(".rd0");	
 			String fileUrl = (String) v.getTag();
 			new DownloadFileAsync().execute(fileUrl);
 			break;
 		case R.id.btnDownloadDB:
-			deleteFirmwaveFile(".db");	
+			deleteFirmwareFile(".db");	
 			fileUrl = (String) v.getTag();
 			new DownloadFileAsync().execute(fileUrl);
 			break;
@@ -547,7 +547,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 		}
 	}
 	
-	void deleteFirmwaveFile(String type){ 
+	void deleteFirmwareFile(String type){ 
 		File firmwarFiles = new File(Constants.PATH_DOWNLOAD_FIRMWARE + "/" + mLanguage + "/" + mModel);
 		if(firmwarFiles != null){
 			FilenameFilter filter = null;
