@@ -334,9 +334,9 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 			  util.getView(act, R.id.llDownload).setVisibility(View.GONE);
 			  util.getView(act, R.id.llUpdate).setVisibility(View.VISIBLE);
 			  
-			  File firmwarFiles = new File(Constants.PATH_DOWNLOAD_FIRMWARE + "/" + mLanguage + "/" + mModel);
-			  if(firmwarFiles != null){
-				  File[] fileList = firmwarFiles.listFiles();
+			  File firmwareFiles = new File(Constants.PATH_DOWNLOAD_FIRMWARE + "/" + mLanguage + "/" + mModel);
+			  if(firmwareFiles != null){
+				  File[] fileList = firmwareFiles.listFiles();
 				  for (int i = 0; i < fileList.length; i++) {
 					  String filename = util.null2string(fileList[i].getName());
 					  if (filename.contains(".bin")) {
@@ -548,8 +548,8 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 	}
 	
 	void deleteFirmwareFile(String type){ 
-		File firmwarFiles = new File(Constants.PATH_DOWNLOAD_FIRMWARE + "/" + mLanguage + "/" + mModel);
-		if(firmwarFiles != null){
+		File firmwareFiles = new File(Constants.PATH_DOWNLOAD_FIRMWARE + "/" + mLanguage + "/" + mModel);
+		if(firmwareFiles != null){
 			FilenameFilter filter = null;
 			if (type.contains(".bin")) {
 				filter = filterBB;
@@ -559,7 +559,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 				filter = filterDB;
 			}
 			
-			File[] fileList = firmwarFiles.listFiles(filter);
+			File[] fileList = firmwareFiles.listFiles(filter);
 			if(fileList != null){
 				for(int i=0; i<fileList.length; i++){
 					File tempFile = new File(Constants.PATH_DOWNLOAD_FIRMWARE + "/" + mLanguage + "/" + mModel + "/" + fileList[i].getName().toString());
