@@ -700,7 +700,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
         InputStream ip;
         OutputStream op;
         File fDownFile;
-        Boolean bCancal = false;
+        Boolean bCancel = false;
 		
 		@Override
 		protected void onPreExecute() {
@@ -715,7 +715,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 			progdialog.setButton(DialogInterface.BUTTON_NEGATIVE, util.getString(act, R.string.layout_cancel), new DialogInterface.OnClickListener() {
 	              public void onClick(DialogInterface dialog, int which) {
 
-	            	  bCancal = true;
+	            	  bCancel = true;
 	                  try
 	                  {
 	                      op.close();
@@ -803,7 +803,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 		protected void onPostExecute(String url) {				 
 			progdialog.dismiss();
 
-			if(!bCancal){
+			if(!bCancel){
 				if (url != null) {
 					util.setShowToast(act, util.getString(act, R.string.MSG_FILE_DOWNLOAD_FAIL), Toast.LENGTH_SHORT);
 				}
