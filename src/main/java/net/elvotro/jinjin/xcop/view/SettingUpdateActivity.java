@@ -389,13 +389,13 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 			break;
 		case R.id.btnDownloadRD:
 			deleteFirmwareFile(".rd0");	
-			String fileUrl = (String) v.getTag();
-			new DownloadFileAsync().execute(fileUrl);
+			String fileJson = (String) v.getTag();
+			new DownloadFileAsync().execute(fileJson);
 			break;
 		case R.id.btnDownloadDB:
 			deleteFirmwareFile(".db");	
-			fileUrl = (String) v.getTag();
-			new DownloadFileAsync().execute(fileUrl);
+			fileJson = (String) v.getTag();
+			new DownloadFileAsync().execute(fileJson);
 			break;
 		case R.id.btnUpdateBB:
 			String fileName = (String) v.getTag(); 
@@ -737,10 +737,10 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 		}		
 	
 		@Override
-		protected String doInBackground( String... f_url) {	 		
+		protected String doInBackground( String... fileJson) {	 		
 			try {
 			
-				JSONObject jsonObj = new JSONObject(f_url[0]);
+				JSONObject jsonObj = new JSONObject(fileJson[0]);
 				String filename = util.null2string(jsonObj.get("fileName"));
 				String filepath = util.null2string(jsonObj.get("filePath"));
 				
