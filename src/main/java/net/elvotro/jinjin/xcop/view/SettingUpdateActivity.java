@@ -680,12 +680,12 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 	 
 		
 		@Override
-		protected void onPostExecute(String url) {				 
+		protected void onPostExecute(String error) {				 
 			progdialog.dismiss();
 
 			// A failed transfer is reported as a failed update; otherwise the wait for the camera's
 			// answer begins.
-			if (url != null) {
+			if (error != null) {
 				util.setShowToast(act, util.getString(act, R.string.MSG_FILE_UPGRADE_FAIL), Toast.LENGTH_SHORT);
 			} else {
 				dialog_show();
@@ -800,11 +800,11 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 	 
 		
 		@Override
-		protected void onPostExecute(String url) {				 
+		protected void onPostExecute(String error) {				 
 			progdialog.dismiss();
 
 			if(!bCancel){
-				if (url != null) {
+				if (error != null) {
 					util.setShowToast(act, util.getString(act, R.string.MSG_FILE_DOWNLOAD_FAIL), Toast.LENGTH_SHORT);
 				}
 				ComHandler.sendMessageDelayed(ComHandler.obtainMessage(MSG_COM_GET_JSON), 10);
