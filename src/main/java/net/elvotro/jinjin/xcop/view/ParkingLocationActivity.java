@@ -68,7 +68,7 @@ public class ParkingLocationActivity extends AppCompatActivity implements View.O
 	}
 	void loadYandexHtml(){
 		try {
-			Locale myLocale =  new Locale("ru","RU");;
+			Locale myLocale =  new Locale("ru","RU");
 			String filename = "yandex_us.html";
 
 			// The app's language id is compared with the Russian locale's language, so every

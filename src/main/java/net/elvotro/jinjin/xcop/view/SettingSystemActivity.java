@@ -331,7 +331,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                             case 4:
                                 if (joResult.getInt("rval") == 0){
                                    util.setShowToast(act, util.getString(act, R.string.MSG924), Toast.LENGTH_SHORT);
-                                };
+                                }
                                 break;
                             default:
                                 break;

@@ -483,7 +483,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 								mJsonResult = getURLData(mUrl_RU + "/" + mModel + "/json.php");
 							}else{
 								mJsonResult = getURLData(mUrl_LT + "/" + mModel + "/json.php");
-							};
+							}
 							dialog_dismiss();						
 
 							ComHandler.sendMessageDelayed(ComHandler.obtainMessage(MSG_DISPLAY_JSON), 100);
