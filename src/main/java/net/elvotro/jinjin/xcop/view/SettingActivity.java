@@ -83,12 +83,12 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 						DLog.v(result);
 						
 						// A -21 reply to a set setting goes on to case 2 below, which sends it again.
-						if(joResult.has("rval") && joResult.getInt("rval") != 0 && !(joResult.getInt("msg_id") == 2 && joResult.getInt("rval") == -21)) {
+						if(joResult.has("rval") && joResult.getInt("rval") != 0 && !(joResult.getInt("msg_id") == AmbaJsonParser.AMBA_SET_SETTING && joResult.getInt("rval") == AmbaJsonParser.AMBA_ERROR_SYSTEM_BUSY)) {
 							dialog_dismiss();
 							
 							// Any other -21 error only shows a message and leaves the socket connected;
 							// other errors disconnect and return.
-							if(joResult.getInt("rval") == -21) {
+							if(joResult.getInt("rval") == AmbaJsonParser.AMBA_ERROR_SYSTEM_BUSY) {
 								DialogUtils.alert(act, act.getString(R.string.MSG_TITLE_000), act.getString(R.string.MSG927), act.getString(R.string.MSG_BTN_CONFIRM), new DialogInterface.OnClickListener(){
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -123,7 +123,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 							}
 						} else {
 							switch(joResult.getInt("msg_id")) {
-							case 260: // stop view finder
+							case AmbaJsonParser.AMBA_STOP_VF: // stop view finder
 								if(joResult.getInt("rval") == 0) {
 									// Viewfinder is stopped, so the progress dialog starts and the
 									// setting upload restarts from index 0.
@@ -135,12 +135,12 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 								}
 								break;
 									
-							case 2: // set setting
+							case AmbaJsonParser.AMBA_SET_SETTING: // set setting
 								if(joResult.getInt("rval") == 0) {
 									// Pre-increment advances past the setting just answered and sends
 									// the next one, so each successful reply drives the next send.
 									sendsocketAmbaSetSetting(++iAmbaGetSetting);
-								} else if(joResult.getInt("rval") == -21) {
+								} else if(joResult.getInt("rval") == AmbaJsonParser.AMBA_ERROR_SYSTEM_BUSY) {
 									Toast.makeText(getApplicationContext(), "Fail Msg = "+result, Toast.LENGTH_SHORT).show();
 									// A -21 reply resends the same index after a one-second pause
 									// instead of advancing; the pause does not hold the UI thread.
@@ -156,7 +156,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 								}
 								break;
 									
-							case 514: // record stop
+							case AmbaJsonParser.AMBA_RECORD_STOP: // record stop
 								if(joResult.getInt("rval") == 0) {
 									// Recording has stopped, so the viewfinder is stopped next;
 									// the setting upload begins only after that reply.
@@ -344,7 +344,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 				try {
 					JSONObject jsonSend = new JSONObject();
 	                jsonSend.put("token", appConfig.getAuth_Token());
-	                jsonSend.put("msg_id", 2);
+	                jsonSend.put("msg_id", AmbaJsonParser.AMBA_SET_SETTING);
 	                jsonSend.put("type", element);
 	                jsonSend.put("param",  appConfig.getHmSetting().get(element));
 					DLog.v(jsonSend.toString());	                	
@@ -499,7 +499,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 		try {
         	JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 514);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_RECORD_STOP);
             DLog.v(jsonSend.toString());
     		getSocketService().send(jsonSend.toString());
 		} catch (JSONException e) {
@@ -512,7 +512,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 		try {
         	JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 260);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_STOP_VF);
             DLog.v(jsonSend.toString());
     		getSocketService().send(jsonSend.toString());
 		} catch (JSONException e) {
@@ -525,7 +525,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 		try {
         	JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 259);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_RESETVF);
             DLog.v(jsonSend.toString());
     		getSocketService().send(jsonSend.toString());
 		} catch (JSONException e) {
@@ -538,7 +538,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 		try {
         	JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 513);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_RECORD_START);
             DLog.v(jsonSend.toString());
     		getSocketService().send(jsonSend.toString());
 		} catch (JSONException e) {
