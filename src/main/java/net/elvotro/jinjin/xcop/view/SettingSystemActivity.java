@@ -87,7 +87,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                                         mFactReset = true;
                                         JSONObject jsonSend = new JSONObject();
                                         jsonSend.put("token", appConfig.getAuth_Token());
-                                        jsonSend.put("msg_id", 2);
+                                        jsonSend.put("msg_id", AmbaJsonParser.AMBA_SET_SETTING);
                                         jsonSend.put("type", "factoryReset");
                                         jsonSend.put("param", "1");
                                         DLog.v(jsonSend.toString());
@@ -118,7 +118,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                                     try {
                                         JSONObject jsonSend = new JSONObject();
                                         jsonSend.put("token", appConfig.getAuth_Token());
-                                        jsonSend.put("msg_id", 4);
+                                        jsonSend.put("msg_id", AmbaJsonParser.AMBA_FORMAT);
                                         jsonSend.put("param", "D");
                                         DLog.v(jsonSend.toString());
                                         getSocketService().send(jsonSend.toString());
@@ -146,7 +146,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                                     try {
                                         JSONObject jsonSend = new JSONObject();
                                         jsonSend.put("token", appConfig.getAuth_Token());
-                                        jsonSend.put("msg_id", 2);
+                                        jsonSend.put("msg_id", AmbaJsonParser.AMBA_SET_SETTING);
                                         jsonSend.put("type", "allUserAreaDelete");
                                         jsonSend.put("param", "1");
                                         DLog.v(jsonSend.toString());
@@ -242,7 +242,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                         dialog_dismiss();
                         // For -21 the user stays on this screen, and confirming sends the record
                         // stop again instead of disconnecting.
-                        if (joResult.getInt("rval") == -21)
+                        if (joResult.getInt("rval") == AmbaJsonParser.AMBA_ERROR_SYSTEM_BUSY)
                         {
                            DialogUtils.alert(act, act.getString(R.string.MSG_TITLE_000),
                                     act.getString(R.string.MSG927),
@@ -281,13 +281,13 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
 
                     }else{
                         switch (joResult.getInt("msg_id")) {
-                            case 7:
+                            case AmbaJsonParser.AMBA_NOTIFICATION:
                                 // The peer reported that recording started, so it is stopped again
                                 // to keep recording off while this screen is open.
                                 if (joResult.getString("type").equals("starting_video_record")) sendSocketRecordStop();
                                 break;
                             //AMBA_RECORD_STOP:
-                            case 514:
+                            case AmbaJsonParser.AMBA_RECORD_STOP:
                                 // Dismissed before the rval check, so a failed or malformed reply
                                 // still clears the progress.
                                 dialog_dismiss();
@@ -298,7 +298,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                                 }
                                 break;
                             //AMBA_STOP_VF:
-                            case 260:
+                            case AmbaJsonParser.AMBA_STOP_VF:
                                 dialog_dismiss();
                                 if (joResult.getInt("rval") == 0)
                                 {
@@ -307,7 +307,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                             // Typed requests share msg_id 2, and success is reported differently
                             // per type: "Success" for allUserAreaDelete and "1" for factoryReset.
                             // Any other param shows nothing.
-                            case 2:
+                            case AmbaJsonParser.AMBA_SET_SETTING:
                                 String type = joResult.getString("type");
                                 String param = joResult.getString("param");
                                 if(type.equals("allUserAreaDelete")){
@@ -328,7 +328,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                                 }
                                 break;
                             // The SD format reply. Only rval 0 shows a toast.
-                            case 4:
+                            case AmbaJsonParser.AMBA_FORMAT:
                                 if (joResult.getInt("rval") == 0){
                                    util.setShowToast(act, util.getString(act, R.string.MSG924), Toast.LENGTH_SHORT);
                                 }
@@ -379,7 +379,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
         try {
             JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 514);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_RECORD_STOP);
             DLog.v(jsonSend.toString());
             getSocketService().send(jsonSend.toString());
         } catch (JSONException e) {
@@ -394,7 +394,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
         try {
             JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 260);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_STOP_VF);
             DLog.v(jsonSend.toString());
             getSocketService().send(jsonSend.toString());
         } catch (JSONException e) {
@@ -410,7 +410,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
         try {
             JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 259);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_RESETVF);
             DLog.v(jsonSend.toString());
             getSocketService().send(jsonSend.toString());
         } catch (JSONException e) {
@@ -425,7 +425,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
         try {
             JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 513);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_RECORD_START);
             DLog.v(jsonSend.toString());
             getSocketService().send(jsonSend.toString());
         } catch (JSONException e) {
