@@ -166,7 +166,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 							}
 						} else {
 							switch (joResult.getInt("msg_id")) {
-								case 8:									
+								case AmbaJsonParser.AMBA_BURNIN_FW:									
 									if(joResult.getInt("rval") == 0 && !mFactUpdate ){
 										dialog_dismiss();
 										util.setShowToast(act, util.getString(act, R.string.MSG_FILE_UPGRADE_SUCESS), Toast.LENGTH_SHORT);
@@ -178,7 +178,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 									}							
 									break;			
 									
-								case 7:
+								case AmbaJsonParser.AMBA_NOTIFICATION:
 									String type = joResult.getString("type");
 									if(type.equals("put_file_complete")){
 										sendSocketBurninFw();
@@ -195,7 +195,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 										dialog_dismiss();
 									}						
 									break;
-								case 1286: {
+								case AmbaJsonParser.AMBA_PUT_FILE: {
 									if (joResult.getInt("rval") == 0) {										
 										new UploadFileAsync().execute();
 									}
@@ -580,7 +580,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 			try {
 				JSONObject jsonSend = new JSONObject();
 				jsonSend.put("token", appConfig.getAuth_Token());
-				jsonSend.put("msg_id", 1286);
+				jsonSend.put("msg_id", AmbaJsonParser.AMBA_PUT_FILE);
 				jsonSend.put("param", mUpdateFileParam);
 				jsonSend.put("offset", offset);
 				jsonSend.put("size", mUpdateFileSize);
@@ -600,7 +600,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 		try {
 			 jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 8);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_BURNIN_FW);
 			jsonSend.put("param", mUpdateFileParam);
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
