@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +87,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                                         mFactReset = true;
                                         JSONObject jsonSend = new JSONObject();
                                         jsonSend.put("token", appConfig.getAuth_Token());
-                                        jsonSend.put("msg_id", 2);
+                                        jsonSend.put("msg_id", AmbaJsonParser.AMBA_SET_SETTING);
                                         jsonSend.put("type", "factoryReset");
                                         jsonSend.put("param", "1");
                                         DLog.v(jsonSend.toString());
@@ -117,7 +118,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                                     try {
                                         JSONObject jsonSend = new JSONObject();
                                         jsonSend.put("token", appConfig.getAuth_Token());
-                                        jsonSend.put("msg_id", 4);
+                                        jsonSend.put("msg_id", AmbaJsonParser.AMBA_FORMAT);
                                         jsonSend.put("param", "D");
                                         DLog.v(jsonSend.toString());
                                         getSocketService().send(jsonSend.toString());
@@ -145,7 +146,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                                     try {
                                         JSONObject jsonSend = new JSONObject();
                                         jsonSend.put("token", appConfig.getAuth_Token());
-                                        jsonSend.put("msg_id", 2);
+                                        jsonSend.put("msg_id", AmbaJsonParser.AMBA_SET_SETTING);
                                         jsonSend.put("type", "allUserAreaDelete");
                                         jsonSend.put("param", "1");
                                         DLog.v(jsonSend.toString());
@@ -241,7 +242,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                         dialog_dismiss();
                         // For -21 the user stays on this screen, and confirming sends the record
                         // stop again instead of disconnecting.
-                        if (joResult.getInt("rval") == -21)
+                        if (joResult.getInt("rval") == AmbaJsonParser.AMBA_ERROR_SYSTEM_BUSY)
                         {
                            DialogUtils.alert(act, act.getString(R.string.MSG_TITLE_000),
                                     act.getString(R.string.MSG927),
@@ -280,13 +281,13 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
 
                     }else{
                         switch (joResult.getInt("msg_id")) {
-                            case 7:
+                            case AmbaJsonParser.AMBA_NOTIFICATION:
                                 // The peer reported that recording started, so it is stopped again
                                 // to keep recording off while this screen is open.
                                 if (joResult.getString("type").equals("starting_video_record")) sendSocketRecordStop();
                                 break;
                             //AMBA_RECORD_STOP:
-                            case 514:
+                            case AmbaJsonParser.AMBA_RECORD_STOP:
                                 // Dismissed before the rval check, so a failed or malformed reply
                                 // still clears the progress.
                                 dialog_dismiss();
@@ -297,7 +298,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                                 }
                                 break;
                             //AMBA_STOP_VF:
-                            case 260:
+                            case AmbaJsonParser.AMBA_STOP_VF:
                                 dialog_dismiss();
                                 if (joResult.getInt("rval") == 0)
                                 {
@@ -306,19 +307,19 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                             // Typed requests share msg_id 2, and success is reported differently
                             // per type: "Success" for allUserAreaDelete and "1" for factoryReset.
                             // Any other param shows nothing.
-                            case 2:
+                            case AmbaJsonParser.AMBA_SET_SETTING:
                                 String type = joResult.getString("type");
                                 String param = joResult.getString("param");
                                 if(type.equals("allUserAreaDelete")){
                                     if(param.equals("Success")){
-                                       util.setShowToast(act, util.getString(act, R.string.MSG925), 0);
+                                       util.setShowToast(act, util.getString(act, R.string.MSG925), Toast.LENGTH_SHORT);
                                     }
                                 }else if(type.equals("factoryReset")){
                                     // The socket is closed and the screen leaves 1.5 s later,
                                     // without holding the UI thread. mFactReset is set again here
                                     // so the disconnect event that follows takes the no-alert path.
                                     if(param.equals("1")){
-                                       util.setShowToast(act, util.getString(act, R.string.MSG926), 0);
+                                       util.setShowToast(act, util.getString(act, R.string.MSG926), Toast.LENGTH_SHORT);
                                         disconnectSocketService();
                                         mFactReset = true;
                                         appConfig.setIsSocket(false);
@@ -327,10 +328,10 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
                                 }
                                 break;
                             // The SD format reply. Only rval 0 shows a toast.
-                            case 4:
+                            case AmbaJsonParser.AMBA_FORMAT:
                                 if (joResult.getInt("rval") == 0){
-                                   util.setShowToast(act, util.getString(act, R.string.MSG924), 0);
-                                };
+                                   util.setShowToast(act, util.getString(act, R.string.MSG924), Toast.LENGTH_SHORT);
+                                }
                                 break;
                             default:
                                 break;
@@ -378,7 +379,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
         try {
             JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 514);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_RECORD_STOP);
             DLog.v(jsonSend.toString());
             getSocketService().send(jsonSend.toString());
         } catch (JSONException e) {
@@ -393,7 +394,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
         try {
             JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 260);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_STOP_VF);
             DLog.v(jsonSend.toString());
             getSocketService().send(jsonSend.toString());
         } catch (JSONException e) {
@@ -409,7 +410,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
         try {
             JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 259);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_RESETVF);
             DLog.v(jsonSend.toString());
             getSocketService().send(jsonSend.toString());
         } catch (JSONException e) {
@@ -424,7 +425,7 @@ public class SettingSystemActivity extends CustomActivity implements View.OnClic
         try {
             JSONObject jsonSend = new JSONObject();
             jsonSend.put("token", appConfig.getAuth_Token());
-            jsonSend.put("msg_id", 513);
+            jsonSend.put("msg_id", AmbaJsonParser.AMBA_RECORD_START);
             DLog.v(jsonSend.toString());
             getSocketService().send(jsonSend.toString());
         } catch (JSONException e) {

@@ -166,7 +166,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 							}
 						} else {
 							switch (joResult.getInt("msg_id")) {
-								case 8:									
+								case AmbaJsonParser.AMBA_BURNIN_FW:									
 									if(joResult.getInt("rval") == 0 && !mFactUpdate ){
 										dialog_dismiss();
 										util.setShowToast(act, util.getString(act, R.string.MSG_FILE_UPGRADE_SUCESS), Toast.LENGTH_SHORT);
@@ -178,7 +178,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 									}							
 									break;			
 									
-								case 7:
+								case AmbaJsonParser.AMBA_NOTIFICATION:
 									String type = joResult.getString("type");
 									if(type.equals("put_file_complete")){
 										sendSocketBurninFw();
@@ -195,7 +195,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 										dialog_dismiss();
 									}						
 									break;
-								case 1286: {
+								case AmbaJsonParser.AMBA_PUT_FILE: {
 									if (joResult.getInt("rval") == 0) {										
 										new UploadFileAsync().execute();
 									}
@@ -334,9 +334,9 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 			  util.getView(act, R.id.llDownload).setVisibility(View.GONE);
 			  util.getView(act, R.id.llUpdate).setVisibility(View.VISIBLE);
 			  
-			  File firmwarFiles = new File(Constants.PATH_DOWNLOAD_FIRMWARE + "/" + mLanguage + "/" + mModel);
-			  if(firmwarFiles != null){
-				  File[] fileList = firmwarFiles.listFiles();
+			  File firmwareFiles = new File(Constants.PATH_DOWNLOAD_FIRMWARE + "/" + mLanguage + "/" + mModel);
+			  if(firmwareFiles != null){
+				  File[] fileList = firmwareFiles.listFiles();
 				  for (int i = 0; i < fileList.length; i++) {
 					  String filename = util.null2string(fileList[i].getName());
 					  if (filename.contains(".bin")) {
@@ -383,19 +383,19 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 			onBackPressed();
 			break;
 		case R.id.btnDownloadBB:
-			deleteFirmwaveFile(".bin");	
+			deleteFirmwareFile(".bin");	
 			String jsonData = (String) v.getTag();
 			new DownloadFileAsync().execute(jsonData);
 			break;
 		case R.id.btnDownloadRD:
-			deleteFirmwaveFile(".rd0");	
-			String fileUrl = (String) v.getTag();
-			new DownloadFileAsync().execute(fileUrl);
+			deleteFirmwareFile(".rd0");	
+			String fileJson = (String) v.getTag();
+			new DownloadFileAsync().execute(fileJson);
 			break;
 		case R.id.btnDownloadDB:
-			deleteFirmwaveFile(".db");	
-			fileUrl = (String) v.getTag();
-			new DownloadFileAsync().execute(fileUrl);
+			deleteFirmwareFile(".db");	
+			fileJson = (String) v.getTag();
+			new DownloadFileAsync().execute(fileJson);
 			break;
 		case R.id.btnUpdateBB:
 			String fileName = (String) v.getTag(); 
@@ -483,7 +483,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 								mJsonResult = getURLData(mUrl_RU + "/" + mModel + "/json.php");
 							}else{
 								mJsonResult = getURLData(mUrl_LT + "/" + mModel + "/json.php");
-							};
+							}
 							dialog_dismiss();						
 
 							ComHandler.sendMessageDelayed(ComHandler.obtainMessage(MSG_DISPLAY_JSON), 100);
@@ -547,9 +547,9 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 		}
 	}
 	
-	void deleteFirmwaveFile(String type){ 
-		File firmwarFiles = new File(Constants.PATH_DOWNLOAD_FIRMWARE + "/" + mLanguage + "/" + mModel);
-		if(firmwarFiles != null){
+	void deleteFirmwareFile(String type){ 
+		File firmwareFiles = new File(Constants.PATH_DOWNLOAD_FIRMWARE + "/" + mLanguage + "/" + mModel);
+		if(firmwareFiles != null){
 			FilenameFilter filter = null;
 			if (type.contains(".bin")) {
 				filter = filterBB;
@@ -559,7 +559,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 				filter = filterDB;
 			}
 			
-			File[] fileList = firmwarFiles.listFiles(filter);
+			File[] fileList = firmwareFiles.listFiles(filter);
 			if(fileList != null){
 				for(int i=0; i<fileList.length; i++){
 					File tempFile = new File(Constants.PATH_DOWNLOAD_FIRMWARE + "/" + mLanguage + "/" + mModel + "/" + fileList[i].getName().toString());
@@ -580,7 +580,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 			try {
 				JSONObject jsonSend = new JSONObject();
 				jsonSend.put("token", appConfig.getAuth_Token());
-				jsonSend.put("msg_id", 1286);
+				jsonSend.put("msg_id", AmbaJsonParser.AMBA_PUT_FILE);
 				jsonSend.put("param", mUpdateFileParam);
 				jsonSend.put("offset", offset);
 				jsonSend.put("size", mUpdateFileSize);
@@ -600,7 +600,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 		try {
 			 jsonSend = new JSONObject();
 			jsonSend.put("token", appConfig.getAuth_Token());
-			jsonSend.put("msg_id", 8);
+			jsonSend.put("msg_id", AmbaJsonParser.AMBA_BURNIN_FW);
 			jsonSend.put("param", mUpdateFileParam);
 			DLog.v(jsonSend.toString());
 			getSocketService().send(jsonSend.toString());
@@ -680,12 +680,12 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 	 
 		
 		@Override
-		protected void onPostExecute(String url) {				 
+		protected void onPostExecute(String error) {				 
 			progdialog.dismiss();
 
 			// A failed transfer is reported as a failed update; otherwise the wait for the camera's
 			// answer begins.
-			if (url != null) {
+			if (error != null) {
 				util.setShowToast(act, util.getString(act, R.string.MSG_FILE_UPGRADE_FAIL), Toast.LENGTH_SHORT);
 			} else {
 				dialog_show();
@@ -700,7 +700,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
         InputStream ip;
         OutputStream op;
         File fDownFile;
-        Boolean bCancal = false;
+        Boolean bCancel = false;
 		
 		@Override
 		protected void onPreExecute() {
@@ -715,7 +715,7 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 			progdialog.setButton(DialogInterface.BUTTON_NEGATIVE, util.getString(act, R.string.layout_cancel), new DialogInterface.OnClickListener() {
 	              public void onClick(DialogInterface dialog, int which) {
 
-	            	  bCancal = true;
+	            	  bCancel = true;
 	                  try
 	                  {
 	                      op.close();
@@ -737,10 +737,10 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 		}		
 	
 		@Override
-		protected String doInBackground( String... f_url) {	 		
+		protected String doInBackground( String... fileJson) {	 		
 			try {
 			
-				JSONObject jsonObj = new JSONObject(f_url[0]);
+				JSONObject jsonObj = new JSONObject(fileJson[0]);
 				String filename = util.null2string(jsonObj.get("fileName"));
 				String filepath = util.null2string(jsonObj.get("filePath"));
 				
@@ -800,11 +800,11 @@ public class SettingUpdateActivity extends CustomActivity implements View.OnClic
 	 
 		
 		@Override
-		protected void onPostExecute(String url) {				 
+		protected void onPostExecute(String error) {				 
 			progdialog.dismiss();
 
-			if(!bCancal){
-				if (url != null) {
+			if(!bCancel){
+				if (error != null) {
 					util.setShowToast(act, util.getString(act, R.string.MSG_FILE_DOWNLOAD_FAIL), Toast.LENGTH_SHORT);
 				}
 				ComHandler.sendMessageDelayed(ComHandler.obtainMessage(MSG_COM_GET_JSON), 10);
