@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -376,13 +377,13 @@ public class BlackboxVideoFileActivity extends CustomActivity implements View.On
                                 mIsDownload = false;
 
                                 if (Md5CheckSum.checkMD5(Md5sum, file)) {
-                                    util.setShowToast(act, util.getString(act, R.string.MSG_FILE_DOWNLOAD_SUCESS), 0);
+                                    util.setShowToast(act, util.getString(act, R.string.MSG_FILE_DOWNLOAD_SUCESS), Toast.LENGTH_SHORT);
                                     // iSelectPosition indexes mTotalList, so this assumes the list
                                     // has not been rebuilt since the download was requested.
                                     mTotalList.get(iSelectPosition).put("Down_YN", "Y");
                                     mDataAdapter.notifyDataSetChanged();
                                 } else {
-                                    util.setShowToast(act, util.getString(act, R.string.MSG_FILE_DOWNLOAD_FAIL), 0);
+                                    util.setShowToast(act, util.getString(act, R.string.MSG_FILE_DOWNLOAD_FAIL), Toast.LENGTH_SHORT);
                                     file.delete();
                                 }
                                 break;

@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -412,7 +413,7 @@ public class FilePlayerActivity extends CustomActivity implements View.OnClickLi
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         dialog_dismiss();
-                        util.setShowToast(act, util.getString(act, R.string.MSG_FILE_PLAY_FAIL), 0);
+                        util.setShowToast(act, util.getString(act, R.string.MSG_FILE_PLAY_FAIL), Toast.LENGTH_SHORT);
                         onBackPressed();
                         return true;
                     }
@@ -470,7 +471,7 @@ public class FilePlayerActivity extends CustomActivity implements View.OnClickLi
                 DLog.d(e.getMessage());
                 // A missing or unreadable file: the same as a file the player cannot decode.
                 dialog_dismiss();
-                util.setShowToast(act, util.getString(act, R.string.MSG_FILE_PLAY_FAIL), 0);
+                util.setShowToast(act, util.getString(act, R.string.MSG_FILE_PLAY_FAIL), Toast.LENGTH_SHORT);
                 onBackPressed();
             }
 
