@@ -129,7 +129,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 									// setting upload restarts from index 0.
 									new SocketSettingUpAsync().execute("");
 									iAmbaGetSetting = 0;
-									sendsocketAmbaSetSetting(iAmbaGetSetting);
+									sendSocketAmbaSetSetting(iAmbaGetSetting);
 								} else {
 									sendSocketStopVf();
 								}
@@ -139,7 +139,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 								if(joResult.getInt("rval") == 0) {
 									// Pre-increment advances past the setting just answered and sends
 									// the next one, so each successful reply drives the next send.
-									sendsocketAmbaSetSetting(++iAmbaGetSetting);
+									sendSocketAmbaSetSetting(++iAmbaGetSetting);
 								} else if(joResult.getInt("rval") == AmbaJsonParser.AMBA_ERROR_SYSTEM_BUSY) {
 									Toast.makeText(getApplicationContext(), "Fail Msg = "+result, Toast.LENGTH_SHORT).show();
 									// A -21 reply resends the same index after a one-second pause
@@ -147,7 +147,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 									ComHandler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											sendsocketAmbaSetSetting(iAmbaGetSetting);
+											sendSocketAmbaSetSetting(iAmbaGetSetting);
 										}
 									}, 1000);
 								} else {
@@ -296,7 +296,7 @@ public class SettingActivity extends CustomActivity implements View.OnClickListe
 	/**
 	 * Sends one setting by array index as msg_id 2, with the stored value for that type as param.
 	 */
-	private void sendsocketAmbaSetSetting(int iVal) {
+	private void sendSocketAmbaSetSetting(int iVal) {
 		Boolean isPass = false;
 		
 		// Only the two known model strings have a setting array; any other model, or an index past
